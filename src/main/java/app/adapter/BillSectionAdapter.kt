@@ -100,7 +100,7 @@ class BillSectionAdapter(val mcontext: Context, data: MutableList<RRHomeSection>
     /**
      * Fills a day header with the date, the weekday and any nonzero income or expense totals.
      */
-    override fun convertHead(helper: BaseViewHolder, item: RRHomeSection) {
+    override fun convertHeader(helper: BaseViewHolder, item: RRHomeSection) {
         // 给标题赋值
         val dailyBillDetail: GXHomeBillBean.DailyBillDetail? = item.dailyBillDetail
 

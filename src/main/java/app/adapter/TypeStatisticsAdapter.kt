@@ -8,7 +8,7 @@ import com.ly.account.efficient.R
 import com.ly.account.efficient.bean.GXBillChartBean
 import com.ly.account.efficient.util.BillUtils
 
-import u9f98u9c45u7c72u7cf4u8c9cu9c45.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e
+import com.bumptech.glide.Glide
 
 class TypeStatisticsAdapter(amout: String) :
     BaseQuickAdapter<GXBillChartBean.TypeStatisticsList, BaseViewHolder>(R.layout.item_type_statistics)  {
@@ -30,7 +30,7 @@ class TypeStatisticsAdapter(amout: String) :
         var iv =  holder.getView<ImageView>(R.id.iv_type_color)
         // billName must be non-null here. A null name throws NullPointerException before any image
         // is loaded.
-        u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.鬚竈齇竈矡糴(context).load_7(BillUtils.getLabelIcon(item.billName!!)).into(iv)
+        Glide.with(context).load(BillUtils.getLabelIcon(item.billName!!)).into(iv)
     }
 
     fun setAmount(mamout: String) {

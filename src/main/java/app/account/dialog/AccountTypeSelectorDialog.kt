@@ -16,18 +16,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Bottom dialog listing account types. It reports the chosen booksType through RemoteDataSource.
+ * Bottom dialog listing account types. It reports the chosen booksType through AccountTypeListener.
  */
 class AccountTypeSelectorDialog(activity: FragmentActivity) : BaseBottomDialog(activity) {
 
 
-    interface RemoteDataSource {
+    interface AccountTypeListener {
         fun onAccountType(accountType: Int)
     }
 
     var adapter: AccountTypeSelectAdapter? = null
     var accountTypes: MutableList<CreateAccountTypeRequst> = mutableListOf();
-    private var accountTypeListener: RemoteDataSource? = null
+    private var accountTypeListener: AccountTypeListener? = null
     var booksType= 1;
 
     /**
@@ -129,7 +129,7 @@ class AccountTypeSelectorDialog(activity: FragmentActivity) : BaseBottomDialog(a
 
     }
 
-    fun setAccountTypeListener(onClickListen: RemoteDataSource) {
+    fun setAccountTypeListener(onClickListen: AccountTypeListener) {
         accountTypeListener = onClickListen
     }
 

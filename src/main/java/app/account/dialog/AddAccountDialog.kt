@@ -12,9 +12,9 @@ import com.ly.account.efficient.ui.home.bill.BillTypeDetailActivityGX
 import com.ly.account.efficient.util.BillUtils
 import com.ly.account.efficient.util.RxUtils
 import com.ly.account.efficient.util.ToastUtils
-import u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u7c3eu7675u9dd9u77e1u7c3e
-import u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u9b1au9dd9u7229u7229u9c45.蠶鱅鼕
-import u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.鬚鬚鷙貜籲
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * This is a bottom dialog with six account kinds. Tapping a row opens the detail screen for that
@@ -32,7 +32,7 @@ class AddAccountDialog(private val activity: FragmentActivity) :
       // Logged-in users create the account type on the server, others store it locally.
       fun setAccountTypeRequest(requst: CreateAccountTypeRequst) {
          if (isLoggedIn()) {
-            蠶鱅鼕(u7c3eu7675u9dd9u77e1u7c3e.糴蠶竈颱癵籲鼕癵簾()).鬚鬚鷙貜籲 {
+            CoroutineScope(Dispatchers.Main).launch {
                try {
                   val service =
                           GXRetrofitClient(1).getService()
@@ -85,7 +85,7 @@ class AddAccountDialog(private val activity: FragmentActivity) :
           return .8f
       }
 
-      override fun bindViews() {
+      override fun initView() {
          findViewById<ImageView>(R.id.iv_fock).setOnClickListener {
                  dismiss()
          }

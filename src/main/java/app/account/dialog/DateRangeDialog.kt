@@ -20,7 +20,7 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseBottomDialog(activit
 
     override fun getLayoutId(): Int = R.layout.dialog_date_range
 
-    override fun initViews() {
+    override fun initView() {
         setCancelable(true)
         this.setCanceledOnTouchOutside(true)
         (findViewById<View>(R.id.tv_start_time) as TextView).isSelected = true

@@ -15,7 +15,7 @@ import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.Observable
 
-import model.PhoneNumber
+import okhttp3.RequestBody as PhoneNumber
 
 class RemoteDataSource {
     private val handler = Handler(Looper.getMainLooper())

@@ -3,7 +3,7 @@ package com.ly.account.efficient.api
 data class GXApiResult<T>(
     val code: Int,
     val message: String,
-    var data: T?,
+    var data: T,
 ) {
     /**
      * Only 200 succeeds; other codes throw GXApiException carrying code and message.

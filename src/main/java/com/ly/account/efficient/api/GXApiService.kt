@@ -45,6 +45,7 @@ import retrofit2.http.QueryMap
  * getTodayHistoryList returns a GXApiResult, whose apiData() turns a non-200 code into an
  * exception.
  */
+@JvmSuppressWildcards
 interface GXApiService {
 
     /**
@@ -64,7 +65,7 @@ interface GXApiService {
      */
     @FormUrlEncoded
     @POST("ntyyap/agmbrv/user/phoneLoginAccount.json")
-    suspend fun login(@FieldMap params: MutableMap<String, Any>): GXApiResult<GXUserBean>
+    suspend fun login(@FieldMap params: Map<String?, Any?>?): GXApiResult<GXUserBean>
 
 
     /**
@@ -79,8 +80,8 @@ interface GXApiService {
     @FormUrlEncoded
     @POST("ntyyap/agmbrv/userAuth/wxAuth.json")
     suspend fun wxAuth(
-        @HeaderMap headers: MutableMap<String, Any>,
-        @FieldMap params: MutableMap<String, Any>
+        @HeaderMap headers: Map<String, Any>,
+        @FieldMap params: Map<String, Any>
     ): GXApiResult<GXUserBean>
 
     @POST("ntyyap/agmbrv/userAuth/wxAuthBindMobile.json")
@@ -93,11 +94,11 @@ interface GXApiService {
      * POST carrying only headers, so Retrofit sends an empty request body.
      */
     @POST("ntyyap/agmbrv/user/touristsRegisterOrGetInfo.json")
-    suspend fun getToken(@HeaderMap headers: MutableMap<String, Any>): GXApiResult<GXUserBean>
+    suspend fun getToken(@HeaderMap headers: Map<String, Any>): GXApiResult<GXUserBean>
 
 
     @POST("ntyyap/agmbrv/user/outAccount.json")
-    suspend fun outAccount(@HeaderMap headers: MutableMap<String, Any>): GXApiResult<GXUserBean>
+    suspend fun outAccount(@HeaderMap headers: Map<String, Any>): GXApiResult<GXUserBean>
 
     @POST("ntyyap/agmbrv/user/writeOff.json")
     suspend fun postLogoutAccount(@Header("token") token: String): GXApiResult<Any>
@@ -151,7 +152,7 @@ interface GXApiService {
    suspend fun getBillTime(@QueryMap params: MutableMap<String, Any>): GXApiResult<GXBillTimeBean>
 
     @GET("ntyyap/agmbrv/user/accountBooks/page.json")
-    suspend fun getBillDetails(@QueryMap params: MutableMap<String, Any>): GXApiResult<MutableList<GXSingleBillBean>>
+    suspend fun getBillDetails(@QueryMap params: Map<String, Any>): GXApiResult<MutableList<GXSingleBillBean>>
 
     @GET("ntyyap/agmbrv/user/accountBooks/statistics.json")
     suspend fun getBillChart(@QueryMap params: MutableMap<String, Any>): GXApiResult<GXBillChartBean>
@@ -183,7 +184,7 @@ interface GXApiService {
 
 
     @POST("ntyyap/agmbrv/feedback/add.json")
-    suspend fun getFeedResult(@Body body: GXFeedbackBean): GXApiResult<String>
+    suspend fun getFeedResult(@Body body: GXFeedbackBean?): GXApiResult<String>
 
     @GET("ntyyap/agmbrv/user/secureSetting/queryUserSecureSetting.json")
     suspend fun getQuerySecurity(): GXApiResult<GXQuerySecurityBean>

@@ -111,6 +111,9 @@ class MainActivityGX : GXBaseActivity() {
         // highlights itself.
         findViewById<LinearLayout>(R.id.ll_one).setSelected(false)
         findViewById<LinearLayout>(R.id.ll_two).setSelected(false)
+        findViewById<LinearLayout>(R.id.ll_three).setSelected(false)
+        findViewById<LinearLayout>(R.id.ll_four).setSelected(false)
+        findViewById<LinearLayout>(R.id.ll_five).setSelected(false)
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color_666666))
         findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.color_666666))
         findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.color_666666))
@@ -178,7 +181,7 @@ class MainActivityGX : GXBaseActivity() {
 
     }
 
-    override fun initView(savedInstanceState: Bundle) {
+    override fun initView(savedInstanceState: Bundle?) {
         // This registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this)
         if (isInternetAvailable()) {
@@ -275,7 +278,7 @@ class MainActivityGX : GXBaseActivity() {
             findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.theme))
             findViewById<ImageView>(R.id.iv_three)
                 .setImageResource(R.mipmap.ic_fragment_today)
-            findViewById<ImageView>(R.id.iv_three).setSelected(true)
+            findViewById<LinearLayout>(R.id.ll_three).setSelected(true)
             ft.commit()
         })
         findViewById<LinearLayout>(R.id.ll_four).setOnClickListener(View.OnClickListener {
@@ -302,7 +305,7 @@ class MainActivityGX : GXBaseActivity() {
             findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.theme))
             findViewById<ImageView>(R.id.iv_four)
                 .setImageResource(R.mipmap.icon_tab_four_5)
-            findViewById<ImageView>(R.id.iv_four).setSelected(true)
+            findViewById<LinearLayout>(R.id.ll_four).setSelected(true)
             ft.commit()
         })
         findViewById<LinearLayout>(R.id.ll_five).setOnClickListener(View.OnClickListener {
@@ -327,7 +330,7 @@ class MainActivityGX : GXBaseActivity() {
             findViewById<TextView>(R.id.tv_five).setTextColor(resources.getColor(R.color.theme))
             findViewById<ImageView>(R.id.iv_five)
                 .setImageResource(R.mipmap.ic_fragment_mine)
-            findViewById<ImageView>(R.id.iv_five).setSelected(true)
+            findViewById<LinearLayout>(R.id.ll_five).setSelected(true)
             ft.commit()
         })
     }

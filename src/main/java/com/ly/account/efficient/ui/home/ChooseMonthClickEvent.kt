@@ -2,8 +2,8 @@ package com.ly.account.efficient.ui.home
 
 import android.widget.TextView
 import com.ly.account.efficient.ui.home.SelectDateDialog
-import app.account.common.base.util.isLoggedIn
-import app.account.common.base.util.showToast
+import app.theme.isLoggedIn
+import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.ui.calendarview.CalendarView
 import com.ly.account.efficient.util.RxUtils

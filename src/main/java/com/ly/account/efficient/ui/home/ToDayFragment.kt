@@ -10,9 +10,9 @@ import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
 import com.ly.account.efficient.ui.base.GXBaseFragment
 import com.ly.account.efficient.util.StatusBarUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

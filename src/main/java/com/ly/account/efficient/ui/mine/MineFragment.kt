@@ -42,13 +42,13 @@ import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 
-import com.app.base.common.util.UserManager
-import com.app.base.common.util.checkLogin
-import com.app.base.common.util.showToast
-import com.app.base.common.util.logout
-import com.app.base.common.util.isLoggedIn
-import com.app.base.common.util.isLoginRequiredError
-import com.app.base.common.util.afterLogout
+import app.theme.UserManager
+import app.theme.checkLogin
+import app.theme.showToast
+import app.theme.logout
+import app.theme.isLoggedIn
+import app.theme.isLoginRequiredError
+import app.theme.afterLogout
 import com.app.base.common.dialog.ConfirmDialog
 import com.app.base.common.dialog.VersionDialog
 
@@ -93,7 +93,7 @@ class MineFragment : GXBaseFragment() {
     private fun setUserInfo() {
         val mobile = MmkvUtil.getString("phone")
         if (!mobile.isNullOrEmpty()) {
-            val userBean = UserManager.getInstance().fetchUserBean()
+            val userBean = UserManager.getInstance().userBean
             if (userBean != null) {
                 requireView().findViewById<TextView>(R.id.tv_name).text = userBean.phoneNumber
                 val nickName = userBean.nickname
@@ -138,7 +138,7 @@ class MineFragment : GXBaseFragment() {
         // with one destruction.
         EventBus.getDefault().register(this)
         RxUtils.doubleClick(requireView().findViewById(R.id.iv_head)) {
-            checkLogin(requireActivity(), 1, null)
+            requireActivity().checkLogin(1)
         }
 
         setUserInfo()

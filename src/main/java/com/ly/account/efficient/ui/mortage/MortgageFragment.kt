@@ -19,7 +19,6 @@ import com.ly.account.efficient.util.StatusBarUtil
 
 import java.util.ArrayList
 
-import kotlinx.android.synthetic.main.home_activity_mortgage.*
 
 class MortgageFragment : GXBaseFragment() {
     val mViews: MutableList<View> = ArrayList()

@@ -47,7 +47,7 @@ class StatisticsFragmentGXInitView5(private val fragment: StatisticsFragmentGX) 
                     // change relies on setMonthEnabled below to correct it.
                     fragment.mSelectTimeDialog = SelectTimeDialog(activity, init, false)
                 }
-                fragment.mSelectTimeDialog!!.setOnYearSelectedListener(object : SelectTimeDialog.OnTimeSelectedListener {
+                fragment.mSelectTimeDialog!!.setOnDateSelectedListener(object : SelectTimeDialog.OnDateSelectedListener {
                     override fun getYear(year: Int, month: Int, day: Int) {
                         fragment.year = year
                         fragment.monthly = month

@@ -4,9 +4,9 @@ import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import app.account.base.core.util.isLoginRequiredError
-import app.account.base.core.util.logout
-import app.account.base.core.util.showToast
+import app.theme.isLoginRequiredError
+import app.theme.logout
+import app.theme.showToast
 import com.github.mikephil.charting.charts.LineChart
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXApiResult
@@ -102,8 +102,8 @@ suspend fun StatisticsFragmentGX.showChartPopupRequest(
                     }
                 }
             }
-        } else if (response.code.isLoginRequiredError(response.message)) {
-            requireActivity().logout()
+        } else if (isLoginRequiredError(response.code, response.message)) {
+            logout(requireActivity())
         } else {
             showToast(response.message)
         }

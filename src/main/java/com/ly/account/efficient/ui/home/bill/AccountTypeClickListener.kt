@@ -23,6 +23,6 @@ class AccountTypeClickListener(private val activity: NewAppendBillActivityGX) : 
         })
         activity.mWCAddSelectorAccountDialog!!.show()
         // Throws if accountType is still null, so it must be set before the first click.
-        activity.mWCAddSelectorAccountDialog!!.setAccountTypeText(activity.getBooksTypetext(activity.accountType!!))
+        activity.mWCAddSelectorAccountDialog!!.updateBooksType(activity.getBooksTypetext(activity.accountType!!))
     }
 }

@@ -37,7 +37,7 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
      * 0, so the page keeps its layout defaults and the description list is empty.
      */
     private var accounttype = 0
-    private var dsecIds = mutableListOf<Int>()
+    private var dsecIds = mutableListOf<Any>()
     private lateinit var mGXAccoutDescImageAdapter: IconAdapter
     override fun setLayoutId(): Int {
         return 2131492914

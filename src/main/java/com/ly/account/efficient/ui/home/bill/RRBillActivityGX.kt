@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import app.adapter.YearBillAdapter
-import com.common.app.ui.util.isLoginRequiredError
-import com.common.app.ui.util.logout
-import com.common.app.ui.util.showToast
+import app.theme.isLoginRequiredError
+import app.theme.logout
+import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
 import com.ly.account.efficient.bean.GXYearBill

@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.account.core.common.dialog.BaseBottomDialog
-import app.account.core.common.theme.isLoggedIn
-import app.account.core.common.theme.isLoginRequiredError
-import app.account.core.common.theme.logout
-import app.account.core.common.theme.showToast
+import app.theme.isLoggedIn
+import app.theme.isLoginRequiredError
+import app.theme.logout
+import app.theme.showToast
 import com.bumptech.glide.Glide
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient

@@ -1,0 +1,80 @@
+package com.ly.account.efficient
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import app.theme.UserManager
+import com.ly.account.efficient.ui.MainActivityGX
+import com.ly.account.efficient.util.MmkvUtil
+import com.ly.account.efficient.util.SPUtils
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stub.StubServer
+
+/**
+ * Base of the tests: the stub server up with gx.api.host pointed at it, the app's process-wide
+ * state (event bus, cached user) fresh, and helpers that idle the main looper while work goes on.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val server: StubServer by lazy { StubServer().start().also { System.setProperty("gx.api.host", it.url) } }
+    }
+
+    @Before
+    fun resetApp() {
+        server
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        UserManager.getInstance().userBean = null
+    }
+
+    /** Idles the main looper until the condition holds, failing after ten seconds. */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun waitToast(text: String) = waitUntil("toast $text") { toast() == text }
+
+    fun startMain(intent: Intent? = null): MainActivityGX =
+        Robolectric.buildActivity(MainActivityGX::class.java, intent).setup().get().also { idle() }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    inline fun <reified T : Activity> next(from: Activity): T {
+        val intent = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** Logs a phone in on the stub server and stores the session as a login does. */
+    fun loginOnServer(phone: String): String {
+        server.smsCodes[phone] = "1234"
+        val user = synchronized(server) {
+            server.users.firstOrNull { it.phoneNumber == phone } ?: StubServer.User(System.nanoTime(), "t$phone", phone).also { server.users.add(it) }
+        }
+        user.token = "token-$phone-${System.nanoTime()}"
+        SPUtils.getInstance().put("token", user.token)
+        MmkvUtil.set("phone", phone)
+        return user.token
+    }
+}
