@@ -5,11 +5,16 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import app.theme.UserManager
+import com.ly.account.efficient.bean.GXSingleBillBean
 import com.ly.account.efficient.ui.MainActivityGX
 import com.ly.account.efficient.util.MmkvUtil
 import com.ly.account.efficient.util.SPUtils
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,13 +38,18 @@ abstract class AppTest {
         server
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         UserManager.getInstance().userBean = null
+        RxJavaPlugins.setComputationSchedulerHandler { rxClock }
     }
+
+    /** RxUtils.doubleClick's clock; idling moves it on, so a later click goes through. */
+    private val rxClock = TestScheduler()
 
     /** Idles the main looper until the condition holds, failing after ten seconds. */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
@@ -53,7 +63,10 @@ abstract class AppTest {
     fun startMain(intent: Intent? = null): MainActivityGX =
         Robolectric.buildActivity(MainActivityGX::class.java, intent).setup().get().also { idle() }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() {
+        rxClock.advanceTimeBy(2, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
@@ -64,6 +77,20 @@ abstract class AppTest {
     inline fun <reified T : Activity> next(from: Activity): T {
         val intent = shadowOf(from).nextStartedActivity
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** This month, yyyy-MM. */
+    val month: String = java.time.LocalDate.now().toString().take(7)
+
+    fun bill(day: String, name: String, amount: String, type: Int = 2, tag: String? = null, books: Int = 1) =
+        GXSingleBillBean().apply {
+            billDate = "$month-$day"; billName = name; billAmount = amount; billType = type; tagName = tag; booksType = books
+        }
+
+    /** Adds the bill to the phone's user on the stub server. */
+    fun serverBill(phone: String, b: GXSingleBillBean) = synchronized(server) {
+        server.userOf(phone).bills.add(StubServer.Bill(System.nanoTime(), b.billType, b.billName!!,
+            java.math.BigDecimal(b.billAmount), b.billDate!!, b.remarks, b.tagName, b.booksType))
     }
 
     /** Logs a phone in on the stub server and stores the session as a login does. */
