@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.theme.UserManager
 import com.ly.account.efficient.bean.GXSingleBillBean
 import com.ly.account.efficient.ui.MainActivityGX
@@ -77,6 +78,21 @@ abstract class AppTest {
     inline fun <reified T : Activity> next(from: Activity): T {
         val intent = shadowOf(from).nextStartedActivity
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+    }
+
+    /** The list's row at index, after a layout pass. */
+    fun item(list: RecyclerView, index: Int): View {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 5000)
+        return list.getChildAt(index)
+    }
+
+    /** Clicks the view under root that shows the text. */
+    fun tapText(root: View, text: String) {
+        fun find(v: View): View? = if (v is android.widget.TextView && v.text.toString() == text) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(root)!!.performClick()
+        idle()
     }
 
     /** This month, yyyy-MM. */
