@@ -62,6 +62,7 @@ class ToDayFragment : GXBaseFragment() {
                 // ignore errors while updating the list
             }
         }
+        launch1?.invokeOnCompletion { view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishRefresh() }
     }
 
     override fun initView() {
