@@ -16,7 +16,9 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.time.Duration
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Before
+import org.robolectric.android.controller.ActivityController
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -61,8 +63,14 @@ abstract class AppTest {
 
     fun waitToast(text: String) = waitUntil("toast $text") { toast() == text }
 
+    val started = mutableListOf<ActivityController<*>>()
+
+    /** Closes what the test opened, so nothing of it runs on in a later test. */
+    @After
+    fun closeActivities() = started.forEach { runCatching { it.pause().stop().destroy() } }
+
     fun startMain(intent: Intent? = null): MainActivityGX =
-        Robolectric.buildActivity(MainActivityGX::class.java, intent).setup().get().also { idle() }
+        Robolectric.buildActivity(MainActivityGX::class.java, intent).also { started.add(it) }.setup().get().also { idle() }
 
     fun idle() {
         rxClock.advanceTimeBy(2, TimeUnit.SECONDS)
@@ -77,7 +85,7 @@ abstract class AppTest {
     /** The activity that the given one started last, created and resumed. */
     inline fun <reified T : Activity> next(from: Activity): T {
         val intent = shadowOf(from).nextStartedActivity
-        return Robolectric.buildActivity(T::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(T::class.java, intent).also { started.add(it) }.setup().get().also { idle() }
     }
 
     /** The list's row at index, after a layout pass. */
