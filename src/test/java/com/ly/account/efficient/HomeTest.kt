@@ -14,6 +14,7 @@ import com.ly.account.efficient.ui.home.bill.BillTypeDetailActivityGX
 import com.ly.account.efficient.ui.home.bill.RRBillDetailsActivityGX
 import com.ly.account.efficient.util.BillUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,8 +62,8 @@ class HomeTest : AppTest() {
         val activity = startMain()
         waitUntil("server bills") { rows(activity).size == 2 }
         serverBill("13800000001", bill("04", "工资", "300", type = 1))
-        activity.findViewById<SmartRefreshLayout>(R.id.refresh_home).autoRefresh()
-        waitUntil("refreshed") { rows(activity).size == 4 }
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refresh_home)
+        waitUntil("refreshed") { if (refresh.state == RefreshState.None) refresh.autoRefresh(); rows(activity).size == 4 }
         assertEquals("$month-04 收入：300.00", rows(activity)[0])
     }
 

@@ -9,6 +9,7 @@ import com.ly.account.efficient.ui.MainActivityGX
 import com.ly.account.efficient.ui.mortage.MortgageFragment
 import com.ly.account.efficient.ui.mortage.MortgageResultActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -29,9 +30,7 @@ class TodayMortgageTest : AppTest() {
         assertEquals("1900年", item(list, 0).findViewById<TextView>(R.id.tv_year).text)
         synchronized(server) { server.history[key] = mutableListOf(1900 to "事件甲", 1950 to "事件乙") }
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.yc1)
-        waitUntil("refresh finished") { !refresh.state.isOpening }
-        refresh.autoRefresh()
-        waitUntil("refreshed") { list.adapter!!.itemCount == 2 }
+        waitUntil("refreshed") { if (refresh.state == RefreshState.None) refresh.autoRefresh(); list.adapter!!.itemCount == 2 }
         assertEquals("事件乙", item(list, 1).findViewById<TextView>(R.id.tv_history_title).text)
     }
 

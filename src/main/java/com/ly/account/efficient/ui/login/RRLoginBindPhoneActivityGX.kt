@@ -1,15 +1,32 @@
 package com.ly.account.efficient.ui.login
 
-import android.os.Bundle
+import android.widget.TextView
+import app.theme.showToast
 import com.ly.account.efficient.R
-import com.ly.account.efficient.ui.base.GXBaseActivity
+import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.bean.GXWxAuthBindMobileRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-class RRLoginBindPhoneActivityGX : GXBaseActivity() {
-    override fun setLayoutId(): Int = R.layout.activity_plain
-
-    override fun initView(savedInstanceState: Bundle?) {
+/**
+ * 绑定手机号: a WeChat account without a phone (wxLoginUuid) is bound to one and logged in.
+ */
+class RRLoginBindPhoneActivityGX : RRLoginPhoneActivityGX() {
+    override fun initData() {
+        super.initData()
+        findViewById<TextView>(R.id.tv_login).text = "绑定并登录"
     }
 
-    override fun initData() {
+    override fun login(phone: String, code: String) {
+        val body = GXWxAuthBindMobileRequest(intent.getStringExtra("wxLoginUuid"), phone, code)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val result = GXRetrofitClient(1).service.wxAuthBindMobile(mutableMapOf<String, Any>("reqAppSource" to "gxjzb"), body)
+                if (result.code == 200) loggedIn(result.data) else showToast(result.message)
+            } catch (e: Exception) {
+                showToast(e.toString())
+            }
+        }
     }
 }
