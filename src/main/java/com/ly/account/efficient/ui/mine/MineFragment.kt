@@ -284,11 +284,13 @@ class MineFragment : GXBaseFragment() {
                                         // versionId.
                                         if (AppSizeUtils.isUpdata(
                                                 AppUtils.getAppVersionName(), upgradeBean.versionId!!)) {
+                                            requireActivity().runOnUiThread {
                                             versionDialog = VersionDialog(requireActivity(),
                                                 upgradeBean.versionId!!, upgradeBean.versionBody!!,
                                                 upgradeBean.downloadUrl!!, upgradeBean.mustUpdate!!)
 
                                             versionDialog!!.show()
+                                            }
                                         } else {
                                             showToast("您已是最新版本")
                                         }
