@@ -27,6 +27,16 @@ object BillUtils {
         "交通" to R.mipmap.ic_label_traffic, "其他" to R.mipmap.ic_label_other)
     val incomeLabels = linkedMapOf("工资" to R.mipmap.ic_label_salary, "理财" to R.mipmap.ic_label_finance)
 
+    /** The name of book 1 to 6. */
+    fun getBooksName(booksType: Int): String = when (booksType) {
+        2 -> "日常账本"
+        3 -> "宠物账本"
+        4 -> "生意账本"
+        5 -> "家庭账本"
+        6 -> "理财账本"
+        else -> "标准账本"
+    }
+
     fun getLabelIcon(billName: String?): Int =
         expenseLabels[billName] ?: incomeLabels[billName] ?: R.mipmap.ic_label_other
 

@@ -225,16 +225,10 @@ class NewHomeFragmentGX : GXBaseFragment() {
         }
     }
 
+    /** The book's name; the book becomes the one shown. */
     fun getBooksType(type: Int): String {
         booksType = type
-        return when (type) {
-            2 -> "日常账本"
-            3 -> "宠物账本"
-            4 -> "生意账本"
-            5 -> "家庭账本"
-            6 -> "理财账本"
-            else -> "标准账本"
-        }
+        return BillUtils.getBooksName(type)
     }
 
     /** Result 101 from BillTypeDetailActivityGX: the new book becomes the current one. */

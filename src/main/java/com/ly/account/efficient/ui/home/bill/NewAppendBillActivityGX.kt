@@ -120,23 +120,10 @@ class NewAppendBillActivityGX : GXBaseActivity() {
         findViewById<ImageView>(R.id.iv_account_icon).setImageResource(icon)
     }
 
-    fun getBooksType(type: Int): String = when (type) {
-        2 -> "日常账本"
-        3 -> "宠物账本"
-        4 -> "生意账本"
-        5 -> "家庭账本"
-        6 -> "理财账本"
-        else -> "标准账本"
-    }
+    fun getBooksType(type: Int): String = BillUtils.getBooksName(type)
 
-    fun getBooksTypetext(text: String): Int = when (text) {
-        "日常账本" -> 2
-        "宠物账本" -> 3
-        "生意账本" -> 4
-        "家庭账本" -> 5
-        "理财账本" -> 6
-        else -> 1
-    }
+    /** The book of that name, 1 for an unknown one. */
+    fun getBooksTypetext(text: String): Int = (2..6).firstOrNull { BillUtils.getBooksName(it) == text } ?: 1
 
     private fun save() {
         val amount = findViewById<EditText>(R.id.et_amount).text.toString().trim()
