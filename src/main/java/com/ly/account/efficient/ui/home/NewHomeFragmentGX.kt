@@ -176,20 +176,9 @@ class NewHomeFragmentGX : GXBaseFragment() {
             showToast("删除成功")
             return
         }
-        launch = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val result = GXRetrofitClient(1).service.deleteBill(bill.id)
-                if (result.code == 200) {
-                    showToast("删除成功")
-                    requestData()
-                } else if (isLoginRequiredError(result.code, result.message)) {
-                    logout(requireActivity())
-                } else {
-                    showToast(result.message)
-                }
-            } catch (e: Exception) {
-                showToast(e.toString())
-            }
+        serverDelete({ GXRetrofitClient(1).service.deleteBill(bill.id) }) {
+            showToast("删除成功")
+            requestData()
         }
     }
 
@@ -200,11 +189,15 @@ class NewHomeFragmentGX : GXBaseFragment() {
             afterBookDeleted(mType)
             return
         }
+        serverDelete({ GXRetrofitClient(1).service.deleteAccountType(mType.toLong()) }) { afterBookDeleted(mType) }
+    }
+
+    private fun serverDelete(request: suspend () -> GXApiResult<Any>, done: () -> Unit) {
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result: GXApiResult<Any> = GXRetrofitClient(1).service.deleteAccountType(mType.toLong())
+                val result = request()
                 if (result.code == 200) {
-                    afterBookDeleted(mType)
+                    done()
                 } else if (isLoginRequiredError(result.code, result.message)) {
                     logout(requireActivity())
                 } else {
