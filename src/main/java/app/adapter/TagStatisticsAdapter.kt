@@ -10,7 +10,7 @@ class TagStatisticsAdapter(amout: String) :
 
     /**
      * Row backgrounds are picked by row position. Row 0 gets chart3, row 1 gets chart1, and so on
-     * in this order.
+     * in this order, starting again after the sixth.
      */
     var colors = mutableListOf<Int>()
 
@@ -36,7 +36,7 @@ class TagStatisticsAdapter(amout: String) :
 
         // The colour follows the row position, not the tag, so a tag's colour changes if the list
         // order changes.
-        holder.setBackgroundResource(R.id.iv_type_color, colors.get(holder.adapterPosition))
+        holder.setBackgroundResource(R.id.iv_type_color, colors.get(holder.adapterPosition % colors.size))
     }
 
     fun setAmount(mamout: String) {

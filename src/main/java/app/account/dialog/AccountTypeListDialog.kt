@@ -55,6 +55,8 @@ class AccountTypeListDialog(private val activity: FragmentActivity) : DialogFrag
             listener?.deleteAccountType(adapter.data[position].booksType)
         }
         val edit = view.findViewById<TextView>(R.id.tv_edit)
+        isEdit = false
+        adapter.setDeleteVisible(isEdit)
         edit.setOnClickListener {
             isEdit = !isEdit
             edit.text = if (isEdit) "完成" else "编辑"

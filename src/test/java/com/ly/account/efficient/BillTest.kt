@@ -42,7 +42,7 @@ class BillTest : AppTest() {
         click(add, R.id.tv_save)
         assertEquals("请选择类别", toast())
         chooseLabel(add, 1)
-        assertEquals("购物", text(add, R.id.tv_bill_name))
+        assertEquals("购物", text(add, R.id.tv_selected_bill))
         click(add, R.id.tv_time)
         val date = ShadowDialog.getLatestDialog() as SelectTimeDialog
         date.dayPicker.value = 3

@@ -34,6 +34,7 @@ class StatisticsTest : AppTest() {
         serverBill("13700000001", bill("02", "餐饮", "10"))
         serverBill("13700000001", bill("02", "交通", "60", tag = "出差"))
         serverBill("13700000001", bill("02", "工资", "999", type = 1))
+        (1..7).forEach { serverBill("13700000001", bill("03", "奖金", "1", type = 1, tag = "奖金$it")) }
         val main = startMain()
         click(main, R.id.ll_two)
         val view = main.supportFragmentManager.fragments.first { it is StatisticsFragmentGX }.requireView()
@@ -77,7 +78,8 @@ class StatisticsTest : AppTest() {
         turn(range.findViewById(R.id.day), range.findViewById<NumberPicker>(R.id.day).maxValue)
         range.findViewById<View>(R.id.tv_confirm).performClick()
         assertFalse(range.isShowing)
-        waitUntil("income of the range") { rows(types) == listOf("工资 100.00% 999.00") }
+        waitUntil("income of the range") { rows(types).first() == "工资 99.30% 999.00" }
+        assertEquals(7, rows(view.findViewById(R.id.rv_tag)).size)
         assertEquals("${fragment.startTime}-${fragment.endTime}", view.findViewById<TextView>(R.id.tv_time).text)
     }
 }

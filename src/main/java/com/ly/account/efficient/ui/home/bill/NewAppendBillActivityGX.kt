@@ -72,7 +72,8 @@ class NewAppendBillActivityGX : GXBaseActivity() {
             billDate = String.format("%d-%02d-%02d", today.get(java.util.Calendar.YEAR),
                 today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH))
         }
-        findViewById<TextView>(R.id.tv_time).text = billDate
+        val (year, month, day) = billDate!!.split("-")
+        findViewById<TextView>(R.id.tv_time).text = "${year}年${month}月${day}日"
         findViewById<TextView>(R.id.tv_remark).text = editLabel + editRemark
         findViewById<TextView>(R.id.tv_select_accout).text = accountType
         setAccountTypeIcon()
@@ -82,7 +83,7 @@ class NewAppendBillActivityGX : GXBaseActivity() {
         labels.adapter = labelAdapter
         labelAdapter.setOnItemClickListener { _, _, position ->
             billName = labelAdapter.data[position].billName
-            findViewById<TextView>(R.id.tv_bill_name).text = billName
+            findViewById<TextView>(R.id.tv_selected_bill).text = billName
         }
         resetLabel(billType)
     }
@@ -103,7 +104,7 @@ class NewAppendBillActivityGX : GXBaseActivity() {
         val labels = if (type == 1) BillUtils.incomeLabels else BillUtils.expenseLabels
         if (billName !in labels) billName = null
         labelAdapter.setNewInstance(labels.map { GXBillLabelBean(it.key, it.value) }.toMutableList())
-        findViewById<TextView>(R.id.tv_bill_name).text = billName ?: ""
+        findViewById<TextView>(R.id.tv_selected_bill).text = billName ?: ""
         findViewById<TextView>(R.id.tv_expense).isSelected = type == 2
         findViewById<TextView>(R.id.tv_income).isSelected = type == 1
     }
