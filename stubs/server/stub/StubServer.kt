@@ -39,9 +39,9 @@ class StubServer {
     private val wxUuids = mutableMapOf<String, String>()
     private val dayIds = mutableMapOf<String, Long>()
 
-    /** The version record getUpdate answers with (versionId, versionBody, downloadUrl, mustUpdate). */
-    var version = mutableMapOf<String, Any>("versionId" to "1.0.0", "versionBody" to "修复已知问题",
-        "downloadUrl" to "https://download.example/app.apk", "mustUpdate" to false)
+    /** Config records by configKey; version_message_info is the version record (versionId, versionBody, downloadUrl, mustUpdate). */
+    val configs = mutableMapOf<String, Any>("version_message_info" to mapOf("versionId" to "1.0.0",
+        "versionBody" to "修复已知问题", "downloadUrl" to "https://download.example/app.apk", "mustUpdate" to false))
 
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -121,7 +121,7 @@ class StubServer {
             }
             "protocol/config/getConfig.json" -> return ok(listOf("user_agreement", "privacy_agreement", "sdk_list_agreement",
                 "detailed_list_agreement").map { mapOf("configKey" to it, "configValue" to "${url}agreement/$it.html") })
-            "configInfo/list.json" -> return ok(mapOf("status" to 1, "configValue" to gson.toJson(version)))
+            "configInfo/list.json" -> return ok(configs[json!!["configKey"].asString]?.let { mapOf("status" to 1, "configValue" to gson.toJson(it)) })
         }
         if (user == null) return fail(501, "请先登录")
         return when {

@@ -50,6 +50,8 @@ class MineTest : AppTest() {
         assertTrue(BillUtils.getBillList()!!.isEmpty())
         assertTrue(BillUtils.getBillLabelList().isEmpty())
         assertTrue(main.isFinishing)
+        startMain()
+        waitUntil("a tourist after the deletion") { SPUtils.getInstance().getString("token").isNotEmpty() }
     }
 
     @Test
@@ -68,7 +70,9 @@ class MineTest : AppTest() {
 
     @Test
     fun feedbackIsSentAndEmptyTextRefused() {
-        val main = mine("13300000002")
+        loginOnServer("13300000002")
+        val main = synchronized(server) { mine() }
+        waitUntil("the user arriving after the tab opened") { main.findViewById<TextView>(R.id.tv_name).text == "13300000002" }
         click(main, R.id.cl_opinion)
         val feedback = next<RRFeedbackActivityGX>(main)
         click(feedback, R.id.tv_submit)
@@ -85,7 +89,7 @@ class MineTest : AppTest() {
         val main = mine()
         click(main, R.id.cl_version)
         waitToast("您已是最新版本")
-        synchronized(server) { server.version = mutableMapOf("versionId" to "1.10.0", "versionBody" to "新功能",
+        synchronized(server) { server.configs["version_message_info"] = mapOf("versionId" to "1.10.0", "versionBody" to "新功能",
             "downloadUrl" to "https://download.example/new.apk", "mustUpdate" to true) }
         click(main, R.id.cl_version)
         waitUntil("version dialog") { ShadowDialog.getLatestDialog() is VersionDialog }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 class RRLoginBindPhoneActivityGX : RRLoginPhoneActivityGX() {
     override fun initData() {
         super.initData()
+        findViewById<TextView>(R.id.tv_title).text = "绑定手机号"
         findViewById<TextView>(R.id.tv_login).text = "绑定并登录"
     }
 

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.ly.account.efficient.R
 import com.ly.account.efficient.bean.GXFromLoginMsg
+import com.ly.account.efficient.bean.GXUserBeanMsg
 import com.ly.account.efficient.ui.base.GXBaseFragment
 import com.ly.account.efficient.ui.wb.RRWebHelper
 import com.ly.account.efficient.util.BillUtils
@@ -357,6 +358,12 @@ class MineFragment : GXBaseFragment() {
                 setUserInfo()
             }
         }
+    }
+
+    /** The cached user arrived or changed: the header shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(userMsg: GXUserBeanMsg) {
+        setUserInfo()
     }
 
     override fun onDestroyView() {

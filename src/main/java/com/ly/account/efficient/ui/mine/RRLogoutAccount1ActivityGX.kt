@@ -2,6 +2,7 @@ package com.ly.account.efficient.ui.mine
 
 import android.os.Bundle
 import android.widget.ImageView
+import app.theme.UserManager
 import app.theme.isLoginRequiredError
 import app.theme.logout
 import app.theme.showToast
@@ -33,6 +34,7 @@ class RRLogoutAccount1ActivityGX : GXBaseActivity() {
                     if (result.code == 200) {
                         MmkvUtil.set("phone", "")
                         SPUtils.getInstance().put("token", "")
+                        UserManager.getInstance().userBean = null
                         showToast("账号已注销")
                         setResult(1000)
                         finish()

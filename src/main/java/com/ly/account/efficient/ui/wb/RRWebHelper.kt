@@ -2,6 +2,8 @@ package com.ly.account.efficient.ui.wb
 
 import android.app.Activity
 import android.content.Intent
+import app.theme.isLoginRequiredError
+import app.theme.logout
 import app.theme.showToast
 import com.ly.account.efficient.api.GXRetrofitClient
 import kotlinx.coroutines.CoroutineScope
@@ -21,8 +23,14 @@ object RRWebHelper {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result = GXRetrofitClient(1).service.getAgreementConfig()
-                val url = result.data.firstOrNull { it.configKey == urlOrKey }?.configValue
-                if (result.code == 200 && url != null) open(activity, url, title) else showToast(result.message)
+                if (result.code == 200) {
+                    val url = result.data.firstOrNull { it.configKey == urlOrKey }?.configValue
+                    if (url != null) open(activity, url, title) else showToast(result.message)
+                } else if (isLoginRequiredError(result.code, result.message)) {
+                    logout(activity)
+                } else {
+                    showToast(result.message)
+                }
             } catch (e: Exception) {
                 showToast(e.toString())
             }
