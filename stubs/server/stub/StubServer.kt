@@ -63,8 +63,6 @@ class StubServer {
         return this
     }
 
-    fun stop() = server.stop(0)
-
     fun userOf(phone: String) = users.first { it.phoneNumber == phone }
 
     private fun ok(data: Any?) = gson.toJson(mapOf("code" to 200, "message" to "成功", "data" to data))

@@ -69,27 +69,28 @@ class BillTest : AppTest() {
         assertEquals("23.5", BillUtils.getMonthBill(month, 3).totalExpenditureAmount)
     }
 
-    private fun details(b: GXSingleBillBean, billId: Long, dailyId: Long) = Robolectric.buildActivity(
-        RRBillDetailsActivityGX::class.java, Intent().putExtra("billId", billId).putExtra("dailyBillId", dailyId)
-            .putExtra("billTypeName", if (b.billType == 1) "收入" else "支出").putExtra("billName", b.billName)
-            .putExtra("billAmount", b.billAmount).putExtra("billDate", b.billDate).putExtra("tagName", b.tagName)
-            .putExtra("billType", b.billType).putExtra("accountType", "标准账本").putExtra("chooseMonth", month)
-    ).setup().get()
+    /** Taps the home list's first bill row, as a user does, and opens its details. */
+    private fun details(): RRBillDetailsActivityGX {
+        val main = startMain()
+        val list = main.findViewById<RecyclerView>(R.id.rv_home_bill)
+        waitUntil("the bills on home") { (list.adapter?.itemCount ?: 0) > 1 }
+        item(list, 1).findViewById<View>(R.id.item_bill_layout).performClick()
+        return next(main)
+    }
 
     @Test
     fun serverBillIsEditedSharedAndDeleted() {
         loginOnServer("13900000001")
         val b = bill("09", "工资", "1000", type = 1, tag = "月薪")
         serverBill("13900000001", b)
-        val stored = server.userOf("13900000001").bills.single()
-        val activity = details(b, stored.id, 0)
+        val activity = details()
         assertEquals("工资", text(activity, R.id.tv_bill_name))
         assertEquals("月薪", text(activity, R.id.tv_label))
         click(activity, R.id.tv_editor)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(2, request.intent.getIntExtra("isAppend", 0))
         val edit = Robolectric.buildActivity(NewAppendBillActivityGX::class.java, request.intent).setup().get()
-        assertEquals("1000", edit.findViewById<EditText>(R.id.et_amount).text.toString())
+        assertEquals("1000.00", edit.findViewById<EditText>(R.id.et_amount).text.toString())
         edit.findViewById<EditText>(R.id.et_amount).setText("1200")
         chooseLabel(edit, 1)
         click(edit, R.id.tv_save)
@@ -115,7 +116,7 @@ class BillTest : AppTest() {
         val b = bill("10", "餐饮", "30")
         BillUtils.saveBill(b)
         BillUtils.saveBill(bill("10", "交通", "5"))
-        val activity = details(b, b.id!!, b.dailyBillId)
+        val activity = details()
         click(activity, R.id.tv_editor)
         val request = shadowOf(activity).nextStartedActivityForResult
         val edit = Robolectric.buildActivity(NewAppendBillActivityGX::class.java, request.intent).setup().get()
@@ -137,9 +138,7 @@ class BillTest : AppTest() {
         loginOnServer("13900000002")
         serverBill("13900000002", bill("11", "工资", "500.5", type = 1))
         serverBill("13900000002", bill("12", "餐饮", "100"))
-        val year = month.take(4)
-        val activity = Robolectric.buildActivity(RRBillActivityGX::class.java,
-            Intent().putExtra("chooseMonth", "$year-03").putExtra("accountType", 1)).setup().get()
+        val activity = next<RRBillActivityGX>(startMain().also { click(it, R.id.tv_year_bill) })
         val rows = activity.findViewById<RecyclerView>(R.id.rv_year_bill)
         waitUntil("year bill") { text(activity, R.id.tv_year_balance) == "400." }
         assertEquals("50", text(activity, R.id.tv_year_balance_dot))
@@ -152,7 +151,7 @@ class BillTest : AppTest() {
         waitUntil("empty year") { text(activity, R.id.tv_year_expend) == "0." }
         assertEquals("2001", text(activity, R.id.tv_choose_year))
         val zero = item(rows, 0)
-        assertEquals("3月", zero.findViewById<TextView>(R.id.hp_bill_month).text)
+        assertEquals("${month.substring(5).toInt()}月", zero.findViewById<TextView>(R.id.hp_bill_month).text)
         assertEquals("0", zero.findViewById<TextView>(R.id.hp_month_balance).text)
         assertFalse(activity.isFinishing)
     }

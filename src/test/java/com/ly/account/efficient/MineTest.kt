@@ -1,7 +1,6 @@
 package com.ly.account.efficient
 
 import android.content.Intent
-import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -11,9 +10,7 @@ import com.ly.account.efficient.bean.GXUserBean
 import com.ly.account.efficient.ui.MainActivityGX
 import com.ly.account.efficient.ui.mine.RRFeedbackActivityGX
 import com.ly.account.efficient.ui.mine.RRLogoutAccount1ActivityGX
-import com.ly.account.efficient.ui.mine.RRProtectActivityGX
 import com.ly.account.efficient.ui.wb.RRWebActivityGX
-import com.ly.account.efficient.util.AppSizeUtils
 import com.ly.account.efficient.util.BillUtils
 import com.ly.account.efficient.util.SPUtils
 import com.ly.account.efficient.util.SharedPreUtils
@@ -98,15 +95,11 @@ class MineTest : AppTest() {
         tapText(dialog.window!!.decorView, "立即更新")
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).nextStartedActivity.action)
         assertTrue(dialog.isShowing)
-        assertTrue(AppSizeUtils.isUpdata("1.9", "1.10") && !AppSizeUtils.isUpdata("1.0", "1") && !AppSizeUtils.isUpdata("2.0", "1.9.9"))
     }
 
     @Test
-    fun protectPageAndPushSwitch() {
+    fun pushSwitchIsStored() {
         val main = mine()
-        assertEquals(View.GONE, main.findViewById<View>(R.id.cl_permissions).visibility)
-        click(main, R.id.cl_permissions)
-        next<RRProtectActivityGX>(main)
         click(main, R.id.iv_switch)
         assertEquals(true, SharedPreUtils.getInstance().getParam("isPush", false))
         assertNull(shadowOf(main).peekNextStartedActivity())

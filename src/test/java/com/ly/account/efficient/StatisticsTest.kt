@@ -78,7 +78,7 @@ class StatisticsTest : AppTest() {
         turn(range.findViewById(R.id.day), range.findViewById<NumberPicker>(R.id.day).maxValue)
         range.findViewById<View>(R.id.tv_confirm).performClick()
         assertFalse(range.isShowing)
-        waitUntil("income of the range") { rows(types).first() == "工资 99.30% 999.00" }
+        waitUntil("income of the range") { rows(types).firstOrNull() == "工资 99.30% 999.00" }
         assertEquals(7, rows(view.findViewById(R.id.rv_tag)).size)
         assertEquals("${fragment.startTime}-${fragment.endTime}", view.findViewById<TextView>(R.id.tv_time).text)
     }

@@ -13,9 +13,6 @@ class SharedPreUtils private constructor() {
         val editor = sp.edit()
         when (value) {
             is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
             else -> editor.putString(key, value?.toString())
         }
         editor.apply()
@@ -23,9 +20,6 @@ class SharedPreUtils private constructor() {
 
     fun getParam(key: String, defaultValue: Any): Any? = when (defaultValue) {
         is Boolean -> sp.getBoolean(key, defaultValue)
-        is Int -> sp.getInt(key, defaultValue)
-        is Long -> sp.getLong(key, defaultValue)
-        is Float -> sp.getFloat(key, defaultValue)
         else -> sp.getString(key, defaultValue.toString())
     }
 
