@@ -22,8 +22,8 @@ class ColorLabelAdapter(val mcontext: Context) :
 
     override fun convert(holder: BaseViewHolder, item: LabelBean) {
         holder.setText(R.id.tv_labelname, item.labelContent)
-        // The colour comes from the holder's adapter position in a six-entry list, so only
-        // positions 0 to 5 have a colour and each gets a different one.
-        holder.setBackgroundColor(R.id.tv_labelname, mcontext.resources.getColor(color.get(holder.adapterPosition)))
+        // The colour comes from the holder's adapter position in a six-entry list, starting again
+        // after the sixth.
+        holder.setBackgroundColor(R.id.tv_labelname, mcontext.resources.getColor(color.get(holder.adapterPosition % color.size)))
     }
 }

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.AccountTypeSelectAdapter
 import app.theme.isLoggedIn
+import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXApiResult
 import com.ly.account.efficient.api.GXRetrofitClient
@@ -68,7 +69,7 @@ class AccountTypeSelectorDialog(activity: FragmentActivity) : BaseBottomDialog(a
                     if (response != null && response != null) {
                         if (response.code == 200) {
                             val ismy = (response as GXApiResult<MutableList<CreateAccountTypeRequst>>).data
-                          if(ismy!!.size>0){
+                          if(!ismy.isNullOrEmpty()){
                               accountTypes = (response as GXApiResult<MutableList<CreateAccountTypeRequst>>).data!!;
                               var ishtsj = false;
                               for(index in 0..accountTypes.size-1){
@@ -88,8 +89,8 @@ class AccountTypeSelectorDialog(activity: FragmentActivity) : BaseBottomDialog(a
                                 }
                                 adapter!!.setNewInstance(accountTypes)
                             } else {
-                                // An empty server list still yields exactly one entry, booksType
-                                // 1.
+                                // An empty or missing server list still yields exactly one entry,
+                                // booksType 1.
                                 var requst = CreateAccountTypeRequst();
                                 requst.booksType = 1;
                               requst.isshowDeleta = false;
@@ -105,7 +106,7 @@ class AccountTypeSelectorDialog(activity: FragmentActivity) : BaseBottomDialog(a
                         }
                     }
                 } catch (e: Exception) {
-
+                    showToast(e.toString())
                 }
 
             }

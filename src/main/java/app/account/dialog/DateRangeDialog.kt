@@ -176,9 +176,11 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseBottomDialog(activit
     }
 
     /**
-     * Only the labels change. Confirm reads startTime and endTime, which this leaves as they were.
+     * Shows the range and makes it the one that confirm reports until the pickers change it.
      */
     fun setTimeRange(startTime: String, endTime: String) {
+        this.startTime = startTime
+        this.endTime = endTime
         findViewById<TextView>(R.id.tv_start_time).text = startTime
         findViewById<TextView>(R.id.tv_end_time).text = endTime
     }

@@ -61,6 +61,14 @@ abstract class AppTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
+    /** Runs block with the server out of reach (a closed port), as when the connection drops. */
+    fun <T> offline(block: () -> T): T {
+        System.setProperty("gx.api.host", "http://127.0.0.1:1/")
+        try { return block() } finally { System.setProperty("gx.api.host", server.url) }
+    }
+
+    fun waitFailure() = waitUntil("connection failure shown") { toast().orEmpty().contains("ConnectException") }
+
     fun waitToast(text: String) = waitUntil("toast $text") { toast() == text }
 
     val started = mutableListOf<ActivityController<*>>()

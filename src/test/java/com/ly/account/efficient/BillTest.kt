@@ -91,6 +91,8 @@ class BillTest : AppTest() {
         assertEquals(2, request.intent.getIntExtra("isAppend", 0))
         val edit = Robolectric.buildActivity(NewAppendBillActivityGX::class.java, request.intent).setup().get()
         assertEquals("1000.00", edit.findViewById<EditText>(R.id.et_amount).text.toString())
+        offline { click(edit, R.id.tv_select_accout); waitFailure() }
+        (ShadowDialog.getLatestDialog() as AccountTypeSelectorDialog).dismiss()
         edit.findViewById<EditText>(R.id.et_amount).setText("1200")
         chooseLabel(edit, 1)
         click(edit, R.id.tv_save)
