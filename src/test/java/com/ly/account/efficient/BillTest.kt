@@ -107,6 +107,12 @@ class BillTest : AppTest() {
         click(share, R.id.tv_share)
         val sent = shadowOf(share).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("$month-09 理财 收入 1200", sent.getStringExtra(Intent.EXTRA_TEXT))
+        offline {
+            click(activity, R.id.tv_delete)
+            tapText(ShadowDialog.getLatestDialog().window!!.decorView, "删除")
+            waitFailure()
+        }
+        assertFalse(activity.isFinishing)
         click(activity, R.id.tv_delete)
         tapText(ShadowDialog.getLatestDialog().window!!.decorView, "删除")
         waitUntil("deleted") { activity.isFinishing }

@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import app.agreement.AgreementStore
 import app.theme.UserManager
 import app.widget.dialog.LoadingDialog
+import com.ly.account.efficient.ui.MainActivityGX
 import com.ly.account.efficient.ui.home.NewHomeFragmentGX
 import com.ly.account.efficient.ui.home.ToDayFragment
 import com.ly.account.efficient.ui.mine.MineFragment
@@ -53,6 +54,9 @@ class MainActivityGXTest : AppTest() {
         assertSame(home, activity.supportFragmentManager.fragments.single { it.isVisible })
         assertEquals(5, activity.supportFragmentManager.fragments.size)
         assertEquals(activity.getColor(R.color.theme), activity.findViewById<android.widget.TextView>(R.id.tv_one).currentTextColor)
+        val recreated = started.last().recreate().get() as MainActivityGX
+        idle()
+        assertEquals(listOf(NewHomeFragmentGX::class.java), recreated.supportFragmentManager.fragments.map { it.javaClass })
     }
 
     @Test

@@ -193,6 +193,8 @@ class MainActivityGX : GXBaseActivity() {
             showToast("网络连接失败")
         }
         loaTime = System.currentTimeMillis()
+        // Fragments restored after a recreation are not tracked here: they go, and home starts anew.
+        supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.forEach { remove(it) } }.commitNow()
         if (jZHomeFragment == null) {
             jZHomeFragment = NewHomeFragmentGX()
         }
@@ -361,6 +363,7 @@ class MainActivityGX : GXBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        launch?.cancel()
     }
 
     override fun onBackPressed() {

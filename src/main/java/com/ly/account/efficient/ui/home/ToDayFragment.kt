@@ -86,6 +86,11 @@ class ToDayFragment : GXBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.tv_today_history_recycler).adapter = GXTodayHistoryAdapter
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        launch1?.cancel()
+    }
+
     override fun setLayoutResId(): Int {
         // layout resource of this fragment
         return 2131492969

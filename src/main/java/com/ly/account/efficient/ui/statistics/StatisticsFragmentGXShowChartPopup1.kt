@@ -65,7 +65,7 @@ suspend fun StatisticsFragmentGX.showChartPopupRequest(
                             popupWindow!!.showAtLocation(
                                 view,
                                 Gravity.NO_GRAVITY,
-                                lineChartCoords[0] + x - 10,
+                                lineChartCoords[0] + x + 10 - popupWidth,
                                 lineChartCoords[1] + y - popupHeight
                             )
                         }

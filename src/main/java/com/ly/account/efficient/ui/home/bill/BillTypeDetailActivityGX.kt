@@ -88,7 +88,7 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
                                 }
                             }
                         }catch (e:Exception){
-
+                            ToastUtils.showLong(e.toString())
                         }
                     }
                 }else{

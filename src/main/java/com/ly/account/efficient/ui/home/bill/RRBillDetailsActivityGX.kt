@@ -211,20 +211,18 @@ class RRBillDetailsActivityGX : GXBaseActivity() {
 
         launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {
-                CoroutineScope(Dispatchers.Main).launch {
-                    val bean = GXRetrofitClient(1).service.deleteBill(id)
-                    dismissProgressDialog()
-                    // 200 means success. A login-required error logs the user out instead of
-                    // showing the message.
-                    if (bean.code == 200) {
-                        showToast("删除成功")
-                        finish()
+                val bean = GXRetrofitClient(1).service.deleteBill(id)
+                dismissProgressDialog()
+                // 200 means success. A login-required error logs the user out instead of
+                // showing the message.
+                if (bean.code == 200) {
+                    showToast("删除成功")
+                    finish()
+                } else {
+                    if (isLoginRequiredError(bean.code, bean.message)) {
+                        logout(this@RRBillDetailsActivityGX)
                     } else {
-                        if (isLoginRequiredError(bean.code, bean.message)) {
-                            logout(this@RRBillDetailsActivityGX)
-                        } else {
-                            showToast(bean.message)
-                        }
+                        showToast(bean.message)
                     }
                 }
             } catch (e: Exception) {
