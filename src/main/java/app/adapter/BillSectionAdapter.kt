@@ -4,20 +4,20 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.image.loader.ImageLoader
-import app.recycler.adapter.base.section.SectionAdapter
-import app.swipe.helper.RemoteDataSource
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
+import com.chauthai.swipereveallayout.ViewBinderHelper
 import com.ly.account.efficient.R
 import com.ly.account.efficient.bean.GXHomeBillBean
 import com.ly.account.efficient.ui.home.RRHomeSection
 import com.ly.account.efficient.util.BillUtils
 
 // 创建一个适配器
-class BillSectionAdapter(val mcontext: Context, data: MutableList<RRHomeSection>) : SectionAdapter<RRHomeSection, BaseViewHolder>(R.layout.item_time, R.layout.item_bill, data) {
+class BillSectionAdapter(val mcontext: Context, data: MutableList<RRHomeSection>) : BaseSectionQuickAdapter<RRHomeSection, BaseViewHolder>(R.layout.item_time, R.layout.item_bill, data) {
 
-    val viewBinder: RemoteDataSource
+    val viewBinder: ViewBinderHelper
 
     /**
      * Registering these ids sends taps on the delete button and the row to the child click
@@ -27,8 +27,8 @@ class BillSectionAdapter(val mcontext: Context, data: MutableList<RRHomeSection>
         addChildClickViewIds(R.id.btn_delete)
         addChildClickViewIds(R.id.item_bill_layout)
         // 侧滑栏的逻辑控制
-        viewBinder  = RemoteDataSource()
-        viewBinder.setSwipeEnabled(true)
+        viewBinder  = ViewBinderHelper()
+        viewBinder.setOpenOnlyOne(true)
     }
 
     override fun convert(holder: BaseViewHolder, item: RRHomeSection) {
@@ -64,7 +64,7 @@ class BillSectionAdapter(val mcontext: Context, data: MutableList<RRHomeSection>
         val iv_head: ImageView = holder.getView<ImageView>(R.id.iv_head)
 
         // 使用框架自带的图片显示
-        ImageLoader.with(context)
+        Glide.with(context)
             .load(BillUtils.getLabelIcon(userAccountBook.billName))
             .into(iv_head)
 

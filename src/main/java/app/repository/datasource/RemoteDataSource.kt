@@ -15,7 +15,7 @@ import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.Observable
 
-import okhttp3.RequestBody as PhoneNumber
+import okhttp3.RequestBody
 
 class RemoteDataSource {
     private val handler = Handler(Looper.getMainLooper())
@@ -24,7 +24,7 @@ class RemoteDataSource {
      * Any response code other than 200 is a failure. The server message is toasted and returned
      * wrapped in an IOException rather than thrown.
      */
-    suspend fun requestSMS(phoneNumber: PhoneNumber): GXResultData<*> {
+    suspend fun requestSMS(phoneNumber: RequestBody): GXResultData<*> {
         val response = GXRetrofitClient(1).getService().getSMS(phoneNumber)
         if (response.code == 200) {
             showToast("短信发送成功")
@@ -62,7 +62,7 @@ class RemoteDataSource {
         return GXResultData.Error(IOException("Failed to get feedback" + response.message))
     }
 
-    suspend fun getSMS(phoneNumber: PhoneNumber) = safeApiCall { requestSMS(phoneNumber) }
+    suspend fun getSMS(phoneNumber: RequestBody) = safeApiCall { requestSMS(phoneNumber) }
 
     /**
      * This goes through ThreadUtils.runOnUiThread so a toast can be requested from a coroutine
