@@ -10,7 +10,7 @@ import com.ly.account.efficient.util.RxUtils
  * Handles the time-label click by opening a picker that matches statisticsMode: a date-range
  * dialog for mode 0, a year or year-month dialog otherwise.
  */
-class StatisticsFragmentGXInitView5(private val fragment: StatisticsFragmentGX) : RxUtils.OnEvent {
+class ChooseTimeClickEvent(private val fragment: StatisticsFragmentGX) : RxUtils.OnEvent {
     override fun onEventClick() {
         when (fragment.statisticsMode) {
             0 -> {
