@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.app.GXMyApplication
 import com.ly.account.efficient.bean.GXFromLoginMsg
 import com.ly.account.efficient.bean.GXUserBeanMsg
@@ -193,7 +194,7 @@ fun loginWithWxCode(context: Activity, code: String) {
     CoroutineScope(Dispatchers.IO).launch {
         try {
             MobclickAgent.onEvent(context, "vxLogin")
-            val result = GXRetrofitClient(1).getService().wxAuth(map,obj)
+            val result = GXRetrofitClient(NEW_URL).getService().wxAuth(map,obj)
             if (result.code == 200 && result.data != null) {
                 val res = result.data
                 // An empty token means this WeChat account has no phone yet. The uuid is passed on
@@ -238,7 +239,7 @@ fun fetchUserBean() {
 
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val result = GXRetrofitClient(1).getService().getToken(map)
+            val result = GXRetrofitClient(NEW_URL).getService().getToken(map)
             if (result.code == 200 && result.data != null) {
                 SPUtils.getInstance().put("token", result.data.token)
                 UserManager.getInstance().userBean = result.data

@@ -16,6 +16,7 @@ import app.theme.logout
 import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.CreateAccountTypeRequst
 import com.ly.account.efficient.util.BillUtils
 import com.ly.account.efficient.util.SPUtils
@@ -82,7 +83,7 @@ class AccountTypeListDialog(private val activity: FragmentActivity) : DialogFrag
         }
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = GXRetrofitClient(1).service.getAccountTypeList(SPUtils.getInstance().getString("token"))
+                val result = GXRetrofitClient(NEW_URL).service.getAccountTypeList(SPUtils.getInstance().getString("token"))
                 if (result.code == 200) {
                     val books = result.data
                     if (books.none { it.booksType == 1 }) books.add(0, CreateAccountTypeRequst().apply { booksType = 1 })

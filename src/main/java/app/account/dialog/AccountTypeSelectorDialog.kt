@@ -9,6 +9,7 @@ import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXApiResult
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.CreateAccountTypeRequst
 import com.ly.account.efficient.util.BillUtils
 import com.ly.account.efficient.util.SPUtils
@@ -63,7 +64,7 @@ class AccountTypeSelectorDialog(activity: FragmentActivity) : BaseBottomDialog(a
             // Runs on the main dispatcher, so the adapter updates below happen on the UI thread.
             CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val gXRetrofitClient = GXRetrofitClient(1)
+                    val gXRetrofitClient = GXRetrofitClient(NEW_URL)
                     val service = gXRetrofitClient.service
                     val response = service.getAccountTypeList(SPUtils.getInstance().getString("token"))
                     if (response != null && response != null) {

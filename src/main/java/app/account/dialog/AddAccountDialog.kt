@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.theme.isLoggedIn
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.CreateAccountTypeRequst
 import com.ly.account.efficient.ui.home.bill.BillTypeDetailActivityGX
 import com.ly.account.efficient.util.BillUtils
@@ -35,7 +36,7 @@ class AddAccountDialog(private val activity: FragmentActivity) :
             CoroutineScope(Dispatchers.Main).launch {
                try {
                   val service =
-                          GXRetrofitClient(1).getService()
+                          GXRetrofitClient(NEW_URL).getService()
 
                   val result = service.createAccountType(requst)
 

@@ -78,7 +78,7 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseBottomDialog(activit
             (findViewById<TextView>(R.id.tv_start_time)).setTextColor(activity.resources.getColor(R.color.main))
             (findViewById<TextView>(R.id.tv_start_time)).setBackgroundResource(R.drawable.corner_oval_white_border)
             (findViewById<TextView>(R.id.tv_end_time)).setTextColor(activity.resources.getColor(R.color.black))
-            (findViewById<TextView>(R.id.tv_end_time)).setBackgroundResource(2131230921)
+            (findViewById<TextView>(R.id.tv_end_time)).setBackgroundResource(R.drawable.bg_time_unselected)
         }
         (findViewById<View>(R.id.tv_end_time) as TextView).setOnClickListener{
             (findViewById<TextView>(R.id.tv_end_time)).isSelected = true
@@ -86,7 +86,7 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseBottomDialog(activit
             (findViewById<TextView>(R.id.tv_end_time)).setTextColor(activity.resources.getColor(R.color.main))
             (findViewById<TextView>(R.id.tv_end_time)).setBackgroundResource(R.drawable.corner_oval_white_border)
             (findViewById<TextView>(R.id.tv_start_time)).setTextColor(activity.resources.getColor(R.color.black))
-            (findViewById<TextView>(R.id.tv_start_time)).setBackgroundResource(2131230921)
+            (findViewById<TextView>(R.id.tv_start_time)).setBackgroundResource(R.drawable.bg_time_unselected)
         }
         (findViewById<TextView>(R.id.tv_confirm)).setOnClickListener {
             // With no listener set, confirm does nothing and the dialog stays open.

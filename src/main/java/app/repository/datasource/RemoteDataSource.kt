@@ -7,6 +7,7 @@ import com.ly.account.efficient.bean.GXFeedbackBean
 import com.ly.account.efficient.bean.GXUserBean
 import com.ly.account.efficient.bean.base.GXResultData
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.util.SPUtils
 import com.ly.account.efficient.util.ThreadUtils
 import com.ly.account.efficient.util.safeApiCall
@@ -25,7 +26,7 @@ class RemoteDataSource {
      * wrapped in an IOException rather than thrown.
      */
     suspend fun requestSMS(phoneNumber: RequestBody): GXResultData<*> {
-        val response = GXRetrofitClient(1).getService().getSMS(phoneNumber)
+        val response = GXRetrofitClient(NEW_URL).getService().getSMS(phoneNumber)
         if (response.code == 200) {
             showToast("短信发送成功")
             return GXResultData.Success(response.data)
@@ -39,7 +40,7 @@ class RemoteDataSource {
         val map: MutableMap<String, Any> = LinkedHashMap()
         val token = SPUtils.getInstance().getString("token", "")
         map["token"] = token
-        val response = GXRetrofitClient(1).getService().login(params)
+        val response = GXRetrofitClient(NEW_URL).getService().login(params)
         // This follows the same rule as requestSMS. Success data may be null, which matches the
         // GXUserBean? result type.
         if (response.code == 200) {
@@ -53,7 +54,7 @@ class RemoteDataSource {
 
     suspend fun feedback(bean: GXFeedbackBean?) = safeApiCall { requestFeedback(bean) }
     suspend fun requestFeedback(bean: GXFeedbackBean?): GXResultData<String?> {
-        val response = GXRetrofitClient(1).getService().getFeedResult(bean)
+        val response = GXRetrofitClient(NEW_URL).getService().getFeedResult(bean)
         if (response.code == 200) {
             return GXResultData.Success(response.data)
         }

@@ -21,6 +21,7 @@ import app.widget.dialog.LoadingDialog
 
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXFromLoginMsg
 import com.ly.account.efficient.bean.GXUserBeanMsg
 import com.ly.account.efficient.ui.base.GXBaseActivity
@@ -142,7 +143,7 @@ class MainActivityGX : GXBaseActivity() {
         }
         launch6 = CoroutineScope(Dispatchers.IO).launch {
             try {
-                val result = GXRetrofitClient(1).service.getToken(params)
+                val result = GXRetrofitClient(NEW_URL).service.getToken(params)
                 // A successful response replaces the stored token with the one returned and sets
                 // the cached user, then GXUserBeanMsg(2) tells listeners the user changed. A 200
                 // with null data changes nothing.
@@ -389,7 +390,7 @@ class MainActivityGX : GXBaseActivity() {
                 if (isInternetAvailable()) {
                     launch = CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val result = GXRetrofitClient(1).service.getQuerySecurity()
+                            val result = GXRetrofitClient(NEW_URL).service.getQuerySecurity()
                             if (result.code == 200) {
                                 val local = result.data
                                 // A non-empty privacyPassword from the server is stored under

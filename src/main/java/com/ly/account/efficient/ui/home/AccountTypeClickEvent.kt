@@ -30,7 +30,7 @@ internal class AccountTypeClickEvent(val gx: NewHomeFragmentGX) : RxUtils.OnEven
                 gx.view!!.findViewById<TextView>(R.id.tv_account_type).text = gx.getBooksType(mType)
                 if (isLoggedIn()) {
                     if (isInternetAvailable()) {
-                        gx.showProgressDialog(2131755089)
+                        gx.showProgressDialog(R.string.gx_loading)
                         gx.isRefresh = false
                         gx.isLoadMore = false
                         gx.requestData()

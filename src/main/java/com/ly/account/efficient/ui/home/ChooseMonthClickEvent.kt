@@ -44,7 +44,7 @@ internal class ChooseMonthClickEvent(val gx: NewHomeFragmentGX) : RxUtils.OnEven
                 gx.view!!.findViewById<TextView>(R.id.tv_home_date).text = gx.chooseMonth
                 if (isLoggedIn()) {
                     if (isInternetAvailable()) {
-                        gx.showProgressDialog(2131755089)
+                        gx.showProgressDialog(R.string.gx_loading)
                         gx.isRefresh = false
                         gx.isLoadMore = false
                         gx.requestData()

@@ -13,6 +13,7 @@ import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXApiResult
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXHomeBillBean
 import com.ly.account.efficient.ui.base.GXBaseFragment
 import com.ly.account.efficient.ui.home.bill.NewAppendBillActivityGX
@@ -114,7 +115,7 @@ class NewHomeFragmentGX : GXBaseFragment() {
     fun requestData() {
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = GXRetrofitClient(1).service.getMonthBill(chooseMonth, booksType)
+                val result = GXRetrofitClient(NEW_URL).service.getMonthBill(chooseMonth, booksType)
                 dismissProgressDialog()
                 finishRefresh()
                 if (result.code == 200) {
@@ -176,7 +177,7 @@ class NewHomeFragmentGX : GXBaseFragment() {
             showToast("删除成功")
             return
         }
-        serverDelete({ GXRetrofitClient(1).service.deleteBill(bill.id) }) {
+        serverDelete({ GXRetrofitClient(NEW_URL).service.deleteBill(bill.id) }) {
             showToast("删除成功")
             requestData()
         }
@@ -189,7 +190,7 @@ class NewHomeFragmentGX : GXBaseFragment() {
             afterBookDeleted(mType)
             return
         }
-        serverDelete({ GXRetrofitClient(1).service.deleteAccountType(mType.toLong()) }) { afterBookDeleted(mType) }
+        serverDelete({ GXRetrofitClient(NEW_URL).service.deleteAccountType(mType.toLong()) }) { afterBookDeleted(mType) }
     }
 
     private fun serverDelete(request: suspend () -> GXApiResult<Any>, done: () -> Unit) {

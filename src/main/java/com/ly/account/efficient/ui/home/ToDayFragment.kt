@@ -8,6 +8,7 @@ import app.adapter.TodayHistoryAdapter
 import com.ly.account.efficient.ui.home.UserLoginUtils
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.TODAY_HISTORY_URL
 import com.ly.account.efficient.ui.base.GXBaseFragment
 import com.ly.account.efficient.util.StatusBarUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -47,7 +48,7 @@ class ToDayFragment : GXBaseFragment() {
                 // years.
                 params["month"] = cDate!![1]
                 params["day"] = cDate!![2]
-                GXRetrofitClient(2).getService().getTodayHistoryList(params)
+                GXRetrofitClient(TODAY_HISTORY_URL).getService().getTodayHistoryList(params)
             } catch (e: Exception) {
                 // request failed: keep the current list
                 return@launch
@@ -93,6 +94,6 @@ class ToDayFragment : GXBaseFragment() {
 
     override fun setLayoutResId(): Int {
         // layout resource of this fragment
-        return 2131492969
+        return R.layout.fragment_today
     }
 }

@@ -4,6 +4,7 @@ import android.widget.TextView
 import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXWxAuthBindMobileRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +24,7 @@ class RRLoginBindPhoneActivityGX : RRLoginPhoneActivityGX() {
         val body = GXWxAuthBindMobileRequest(intent.getStringExtra("wxLoginUuid"), phone, code)
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = GXRetrofitClient(1).service.wxAuthBindMobile(mutableMapOf<String, Any>("reqAppSource" to "gxjzb"), body)
+                val result = GXRetrofitClient(NEW_URL).service.wxAuthBindMobile(mutableMapOf<String, Any>("reqAppSource" to "gxjzb"), body)
                 if (result.code == 200) loggedIn(result.data) else showToast(result.message)
             } catch (e: Exception) {
                 showToast(e.toString())

@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXUpdateInfoBean
 import com.ly.account.efficient.bean.GXUpdateRequest
 import com.ly.account.efficient.util.AppSizeUtils
@@ -226,7 +227,7 @@ class MineFragment : GXBaseFragment() {
                         // goes away mid-request.
                         launch1 = CoroutineScope(Dispatchers.IO).launch {
                             try {
-                                val result =  GXRetrofitClient(1).getService().outAccount(params)
+                                val result =  GXRetrofitClient(NEW_URL).getService().outAccount(params)
                                 dismissProgressDialog()
                                 if (result.code == 200) {
                                     // The phone is cleared before the event is posted, so the
@@ -270,7 +271,7 @@ class MineFragment : GXBaseFragment() {
             if (isInternetAvailable()) {
                 launch =CoroutineScope(Dispatchers.IO).launch {
                     try {
-                        val result =  GXRetrofitClient(1).getService().getUpdate(upgradeRequest)
+                        val result =  GXRetrofitClient(NEW_URL).getService().getUpdate(upgradeRequest)
                         if (result.code == 200) {
                             if (result.data != null && !result.data.configValue.isNullOrEmpty()) {
                                 // configValue holds a JSON string that is decoded into the update

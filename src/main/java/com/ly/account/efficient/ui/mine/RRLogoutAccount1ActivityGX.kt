@@ -8,6 +8,7 @@ import app.theme.logout
 import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.ui.base.GXBaseActivity
 import com.ly.account.efficient.util.MmkvUtil
 import com.ly.account.efficient.util.RxUtils
@@ -30,7 +31,7 @@ class RRLogoutAccount1ActivityGX : GXBaseActivity() {
         RxUtils.doubleClick(findViewById(R.id.tv_confirm)) {
             CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val result = GXRetrofitClient(1).service.postLogoutAccount(SPUtils.getInstance().getString("token"))
+                    val result = GXRetrofitClient(NEW_URL).service.postLogoutAccount(SPUtils.getInstance().getString("token"))
                     if (result.code == 200) {
                         MmkvUtil.set("phone", "")
                         SPUtils.getInstance().put("token", "")

@@ -10,6 +10,7 @@ import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXApiResult
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXCancelPasswordBean
 import com.ly.account.efficient.bean.GXSetPasswordBean
 import com.ly.account.efficient.ui.base.GXBaseActivity
@@ -34,11 +35,11 @@ class RRPasswordActivityGX : GXBaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         RxUtils.doubleClick(findViewById(R.id.tv_set)) {
             val password = password() ?: return@doubleClick
-            send("设置成功", password) { GXRetrofitClient(1).service.setPassword(GXSetPasswordBean(password)) }
+            send("设置成功", password) { GXRetrofitClient(NEW_URL).service.setPassword(GXSetPasswordBean(password)) }
         }
         RxUtils.doubleClick(findViewById(R.id.tv_cancel)) {
             val password = password() ?: return@doubleClick
-            send("已取消隐私密码", "") { GXRetrofitClient(1).service.cancelPassword(GXCancelPasswordBean(password)) }
+            send("已取消隐私密码", "") { GXRetrofitClient(NEW_URL).service.cancelPassword(GXCancelPasswordBean(password)) }
         }
     }
 

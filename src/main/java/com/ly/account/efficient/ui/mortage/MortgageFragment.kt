@@ -45,9 +45,9 @@ class MortgageFragment : GXBaseFragment() {
         mor_btn_provident_fund.isSelected = false
         mor_btn_combination.isSelected = false
 
-        mor_btn_business.setTextColor(resources.getColor(2131099721))
-        mor_btn_provident_fund.setTextColor(resources.getColor(2131099721))
-        mor_btn_combination.setTextColor(resources.getColor(2131099721))
+        mor_btn_business.setTextColor(resources.getColor(R.color.mortgage_text_normal))
+        mor_btn_provident_fund.setTextColor(resources.getColor(R.color.mortgage_text_normal))
+        mor_btn_combination.setTextColor(resources.getColor(R.color.mortgage_text_normal))
 
         mor_btn_business.setBackgroundResource(0)
         mor_btn_provident_fund.setBackgroundResource(0)
@@ -65,7 +65,7 @@ class MortgageFragment : GXBaseFragment() {
         // This highlights the first button directly because the page-change listener is only
         // registered at the end of this method.
         mor_btn_business.setBackgroundResource(R.drawable.shape_mortage_selected)
-        mor_btn_business.setTextColor(resources.getColor(2131099714))
+        mor_btn_business.setTextColor(resources.getColor(R.color.mortgage_text_selected))
 
         mor_btn_business.setOnClickListener {
             // Setting currentItem also fires onPageSelected, which repeats the same highlight.
@@ -73,46 +73,46 @@ class MortgageFragment : GXBaseFragment() {
             viewPager.currentItem = 0
             updateDefault()
             mor_btn_business.setBackgroundResource(R.drawable.shape_mortage_selected)
-            mor_btn_business.setTextColor(resources.getColor(2131099714))
+            mor_btn_business.setTextColor(resources.getColor(R.color.mortgage_text_selected))
         }
         mor_btn_provident_fund.setOnClickListener {
             viewPager.currentItem = 1
             updateDefault()
             mor_btn_provident_fund.setBackgroundResource(R.drawable.shape_mortage_selected)
-            mor_btn_provident_fund.setTextColor(resources.getColor(2131099714))
+            mor_btn_provident_fund.setTextColor(resources.getColor(R.color.mortgage_text_selected))
         }
         mor_btn_combination.setOnClickListener {
             viewPager.currentItem = 2
             updateDefault()
             mor_btn_combination.setBackgroundResource(R.drawable.shape_mortage_selected)
-            mor_btn_combination.setTextColor(resources.getColor(2131099714))
+            mor_btn_combination.setTextColor(resources.getColor(R.color.mortgage_text_selected))
         }
 
         val mInflater = LayoutInflater.from(requireActivity())
         // Tabs are inflated with no parent. The pager attaches them when a page is instantiated.
-        val tab01 = mInflater.inflate(2131492997, null)
-        val tab02 = mInflater.inflate(2131493000, null)
-        val tab03 = mInflater.inflate(2131492999, null)
+        val tab01 = mInflater.inflate(R.layout.mortgage_business, null)
+        val tab02 = mInflater.inflate(R.layout.mortgage_provident_fund, null)
+        val tab03 = mInflater.inflate(R.layout.mortgage_combination, null)
 
         // All three tabs use the same RadioGroup id. Each lookup is scoped to its own inflated
         // tab, so each listener writes only its own field. A checked id other than the two listed
         // leaves the field unchanged.
         tab01.findViewById<RadioGroup>(R.id.rb_way).setOnCheckedChangeListener { _, checkedId ->
             when(checkedId){
-                2131296826 -> way1 = "等额本息"
-                2131296827 -> way1 = "等额本金"
+                R.id.rb_equal_interest -> way1 = "等额本息"
+                R.id.rb_equal_principal -> way1 = "等额本金"
             }
         }
         tab02.findViewById<RadioGroup>(R.id.rb_way).setOnCheckedChangeListener { _, checkedId ->
             when(checkedId){
-                2131296826 -> way2 = "等额本息"
-                2131296827 -> way2 = "等额本金"
+                R.id.rb_equal_interest -> way2 = "等额本息"
+                R.id.rb_equal_principal -> way2 = "等额本金"
             }
         }
         tab03.findViewById<RadioGroup>(R.id.rb_way).setOnCheckedChangeListener { _, checkedId ->
             when(checkedId){
-                2131296826 -> way3 = "等额本息"
-                2131296827 -> way3 = "等额本金"
+                R.id.rb_equal_interest -> way3 = "等额本息"
+                R.id.rb_equal_principal -> way3 = "等额本金"
             }
         }
 
@@ -297,15 +297,15 @@ class MortgageFragment : GXBaseFragment() {
                 when(cursor){
                     0 -> {
                         mor_btn_business.setBackgroundResource(R.drawable.shape_mortage_selected)
-                        mor_btn_business.setTextColor(resources.getColor(2131099714))
+                        mor_btn_business.setTextColor(resources.getColor(R.color.mortgage_text_selected))
                     }
                     1 -> {
                         mor_btn_provident_fund.setBackgroundResource(R.drawable.shape_mortage_selected)
-                        mor_btn_provident_fund.setTextColor(resources.getColor(2131099714))
+                        mor_btn_provident_fund.setTextColor(resources.getColor(R.color.mortgage_text_selected))
                     }
                     2 -> {
                         mor_btn_combination.setBackgroundResource(R.drawable.shape_mortage_selected)
-                        mor_btn_combination.setTextColor(resources.getColor(2131099714))
+                        mor_btn_combination.setTextColor(resources.getColor(R.color.mortgage_text_selected))
                     }
                 }
             }

@@ -25,6 +25,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXApiResult
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXBillChartBean
 import com.ly.account.efficient.bean.GXSingleBillBean
 import com.ly.account.efficient.ui.base.GXBaseFragment
@@ -128,7 +129,7 @@ class StatisticsFragmentGX : GXBaseFragment() {
             "startTime" to start, "endTime" to end)
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = GXRetrofitClient(1).service.getBillChart(params)
+                val result = GXRetrofitClient(NEW_URL).service.getBillChart(params)
                 if (result.code == 200) {
                     showChart(result.data)
                 } else if (isLoginRequiredError(result.code, result.message)) {
@@ -167,7 +168,7 @@ class StatisticsFragmentGX : GXBaseFragment() {
         isLong: Boolean
     ) {
         try {
-            val service = GXRetrofitClient(1).getService()
+            val service = GXRetrofitClient(NEW_URL).getService()
             val response: GXApiResult<*> = service.getBillDetails(map)
             if (response.code == 200) {
                 if (response.data != null) {

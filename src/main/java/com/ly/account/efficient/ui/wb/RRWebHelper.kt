@@ -6,6 +6,7 @@ import app.theme.isLoginRequiredError
 import app.theme.logout
 import app.theme.showToast
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +23,7 @@ object RRWebHelper {
         }
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = GXRetrofitClient(1).service.getAgreementConfig()
+                val result = GXRetrofitClient(NEW_URL).service.getAgreementConfig()
                 if (result.code == 200) {
                     val url = result.data.firstOrNull { it.configKey == urlOrKey }?.configValue
                     if (url != null) open(activity, url, title) else showToast(result.message)

@@ -16,6 +16,7 @@ import app.theme.isLoggedIn
 
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.CreateAccountTypeRequst
 import com.ly.account.efficient.ui.base.GXBaseActivity
 import com.ly.account.efficient.util.BillUtils
@@ -40,7 +41,7 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
     private var dsecIds = mutableListOf<Any>()
     private lateinit var mGXAccoutDescImageAdapter: IconAdapter
     override fun setLayoutId(): Int {
-        return 2131492914
+        return R.layout.activity_bill_type_detail
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -75,7 +76,7 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
                 if (isLoggedIn()){
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val apiService = GXRetrofitClient(1).service
+                            val apiService = GXRetrofitClient(NEW_URL).service
                             val data = apiService.createAccountType(mBillType)
                             if (data != null){
                                 // Only code 200 closes the page. A 400 shows the server's message,
@@ -105,10 +106,10 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
         when(accounttype){
             1 ->{
                 findViewById<LinearLayout>(R.id.ly_account_bg).apply {
-                    setBackgroundResource(2131230944)  //标准账本
+                    setBackgroundResource(R.drawable.bg_account_standard)  //标准账本
                 }
                 findViewById<ImageView>(R.id.iv_account_logo).apply {
-                    setImageResource(2131558778)
+                    setImageResource(R.mipmap.book_standard_logo)
                 }
                 findViewById<TextView>(R.id.tv_account_title).apply {
                     text="标准账本"
@@ -130,24 +131,24 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
                     text="98899w人使用"
                 }
                 findViewById<ImageView>(R.id.iv_account_logo_two).apply {
-                    setImageResource(2131558779)
+                    setImageResource(R.mipmap.book_standard_logo_two)
                 }
                 findViewById<TextView>(R.id.tv_account_lable_five).apply {
                     // Each "\n" starts a new line of the description block.
                     text="标准账本，理财生活从此刻开始\n帮你轻松管钱告别月光，早日实现财务自由\n培养记账习惯，理性消费"
                 }
-                dsecIds.add(2131558782)
-                dsecIds.add(2131558784)
-                dsecIds.add(2131558783)
-                dsecIds.add(2131558781)
+                dsecIds.add(R.mipmap.book_standard_desc1)
+                dsecIds.add(R.mipmap.book_standard_desc2)
+                dsecIds.add(R.mipmap.book_standard_desc3)
+                dsecIds.add(R.mipmap.book_standard_desc4)
             }
             2 ->{
 
                 findViewById<LinearLayout>(R.id.ly_account_bg).apply {
-                    setBackgroundResource(2131230955)  //日常账本
+                    setBackgroundResource(R.drawable.bg_account_daily)  //日常账本
                 }
                 findViewById<ImageView>(R.id.iv_account_logo).apply {
-                    setImageResource(2131558676)
+                    setImageResource(R.mipmap.book_daily_logo)
                 }
                 findViewById<TextView>(R.id.tv_account_title).apply {
                     text="日常账本"
@@ -168,23 +169,23 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
                     text="98899w人使用"
                 }
                 findViewById<ImageView>(R.id.iv_account_logo_two).apply {
-                    setImageResource(2131558677)
+                    setImageResource(R.mipmap.book_daily_logo_two)
                 }
                 findViewById<TextView>(R.id.tv_account_lable_five).apply {
                     text="满足日常生活的记账需求，每一笔开销都有仪式感\n每月一份数据报表，让你随时掌握消费情况\n快捷导入/导出，个人账单明细一目了然"
                 }
-                dsecIds.add(2131558680)
-                dsecIds.add(2131558682)
-                dsecIds.add(2131558681)
-                dsecIds.add(2131558679)
+                dsecIds.add(R.mipmap.book_daily_desc1)
+                dsecIds.add(R.mipmap.book_daily_desc2)
+                dsecIds.add(R.mipmap.book_daily_desc3)
+                dsecIds.add(R.mipmap.book_daily_desc4)
             }
             3 ->{
 
                 findViewById<LinearLayout>(R.id.ly_account_bg).apply {
-                    setBackgroundResource(2131230956)  //宠物账本
+                    setBackgroundResource(R.drawable.bg_account_pet)  //宠物账本
                 }
                 findViewById<ImageView>(R.id.iv_account_logo).apply {
-                    setImageResource(2131558749)
+                    setImageResource(R.mipmap.book_pet_logo)
                 }
                 findViewById<TextView>(R.id.tv_account_title).apply {
                     text="宠物账本"
@@ -207,23 +208,23 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
                     text="4229.6w人使用"
                 }
                 findViewById<ImageView>(R.id.iv_account_logo_two).apply {
-                    setImageResource(2131558751)
+                    setImageResource(R.mipmap.book_pet_logo_two)
                 }
                 findViewById<TextView>(R.id.tv_account_lable_five).apply {
                     text="铲屎官账本，记录宠物每一笔\n二级分类，满足各种生活场景\n多宠物管理，爱宠人士必备"
                 }
-                dsecIds.add(2131558753)
-                dsecIds.add(2131558755)
-                dsecIds.add(2131558754)
-                dsecIds.add(2131558752)
+                dsecIds.add(R.mipmap.book_pet_desc1)
+                dsecIds.add(R.mipmap.book_pet_desc2)
+                dsecIds.add(R.mipmap.book_pet_desc3)
+                dsecIds.add(R.mipmap.book_pet_desc4)
             }
             4 ->{
 
                 findViewById<LinearLayout>(R.id.ly_account_bg).apply {
-                    setBackgroundResource(2131230940)  //生意账本
+                    setBackgroundResource(R.drawable.bg_account_business)  //生意账本
                 }
                 findViewById<ImageView>(R.id.iv_account_logo).apply {
-                    setImageResource(2131558664)
+                    setImageResource(R.mipmap.book_business_logo)
                 }
                 findViewById<TextView>(R.id.tv_account_title).apply {
                     text="生意账本"
@@ -245,23 +246,23 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
                     text="98899w人使用"
                 }
                 findViewById<ImageView>(R.id.iv_account_logo_two).apply {
-                    setImageResource(2131558665)
+                    setImageResource(R.mipmap.book_business_logo_two)
                 }
                 findViewById<TextView>(R.id.tv_account_lable_five).apply {
                     text="生意往来，进货出纳工资省心记\n管理统计负债、净资产，轻松知道个人财务情况\n赚了多少，亏了多少，多维报表，全面呈现"
                 }
-                dsecIds.add(2131558668)
-                dsecIds.add(2131558670)
-                dsecIds.add(2131558669)
-                dsecIds.add(2131558667)
+                dsecIds.add(R.mipmap.book_business_desc1)
+                dsecIds.add(R.mipmap.book_business_desc2)
+                dsecIds.add(R.mipmap.book_business_desc3)
+                dsecIds.add(R.mipmap.book_business_desc4)
             }
             5 ->{
 
                 findViewById<LinearLayout>(R.id.ly_account_bg).apply {
-                    setBackgroundResource(2131230949)  //家庭账本
+                    setBackgroundResource(R.drawable.bg_account_family)  //家庭账本
                 }
                 findViewById<ImageView>(R.id.iv_account_logo).apply {
-                    setImageResource(2131558690)
+                    setImageResource(R.mipmap.book_family_logo)
                 }
                 findViewById<TextView>(R.id.tv_account_title).apply {
                     text="家庭账本"
@@ -282,23 +283,23 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
                     text="98899w人使用"
                 }
                 findViewById<ImageView>(R.id.iv_account_logo_two).apply {
-                    setImageResource(2131558691)
+                    setImageResource(R.mipmap.book_family_logo_two)
                 }
                 findViewById<TextView>(R.id.tv_account_lable_five).apply {
                     text="家庭账本，每一笔都是成长足\n分类吃喝玩乐一应俱全\n专门为家庭场景打造，记录家庭成员的收支流水"
                 }
-                dsecIds.add(2131558694)
-                dsecIds.add(2131558696)
-                dsecIds.add(2131558695)
-                dsecIds.add(2131558693)
+                dsecIds.add(R.mipmap.book_family_desc1)
+                dsecIds.add(R.mipmap.book_family_desc2)
+                dsecIds.add(R.mipmap.book_family_desc3)
+                dsecIds.add(R.mipmap.book_family_desc4)
             }
             6 ->{
 
                 findViewById<LinearLayout>(R.id.ly_account_bg).apply {
-                    setBackgroundResource(2131230942)  //理财账本
+                    setBackgroundResource(R.drawable.bg_account_finance)  //理财账本
                 }
                 findViewById<ImageView>(R.id.iv_account_logo).apply {
-                    setImageResource(2131558700)
+                    setImageResource(R.mipmap.book_finance_logo)
                 }
                 findViewById<TextView>(R.id.tv_account_title).apply {
                     text="理财账本"
@@ -327,15 +328,15 @@ class BillTypeDetailActivityGX:GXBaseActivity() {
                     text="3048.8w人使用"
                 }
                 findViewById<ImageView>(R.id.iv_account_logo_two).apply {
-                    setImageResource(2131558698)
+                    setImageResource(R.mipmap.book_finance_logo_two)
                 }
                 findViewById<TextView>(R.id.tv_account_lable_five).apply {
                     text="图表功能分析理财状况 ，理财生活从此刻开始\n制定科学理财计划，轻松实现小目标\n全面项目资产管理，帮你管好投资理财账单"
                 }
-                dsecIds.add(2131558702)
-                dsecIds.add(2131558704)
-                dsecIds.add(2131558701)
-                dsecIds.add(2131558703)
+                dsecIds.add(R.mipmap.book_finance_desc1)
+                dsecIds.add(R.mipmap.book_finance_desc2)
+                dsecIds.add(R.mipmap.book_finance_desc3)
+                dsecIds.add(R.mipmap.book_finance_desc4)
             }
             else ->{
 

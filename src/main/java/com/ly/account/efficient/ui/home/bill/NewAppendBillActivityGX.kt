@@ -17,6 +17,7 @@ import app.theme.logout
 import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXBillLabelBean
 import com.ly.account.efficient.bean.GXSingleBillBean
 import com.ly.account.efficient.ui.base.GXBaseActivity
@@ -159,7 +160,7 @@ class NewAppendBillActivityGX : GXBaseActivity() {
         }
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val service = GXRetrofitClient(1).service
+                val service = GXRetrofitClient(NEW_URL).service
                 val result = if (isAppend == 2) service.putBillDetails(bean) else service.saveSingleBill(bean)
                 if (result.code == 200) {
                     finishWith(bean)

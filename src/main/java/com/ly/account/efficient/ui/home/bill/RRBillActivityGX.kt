@@ -14,6 +14,7 @@ import app.theme.logout
 import app.theme.showToast
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXYearBill
 import com.ly.account.efficient.ui.base.GXBaseActivity
 import com.ly.account.efficient.util.RxUtils
@@ -160,7 +161,7 @@ class RRBillActivityGX : GXBaseActivity() {
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
 
-                val response = GXRetrofitClient(1).service.getYearBill(year, accountType)
+                val response = GXRetrofitClient(NEW_URL).service.getYearBill(year, accountType)
                 // Closes the dialog before any branch, so it goes away on success and on error
                 // codes; the catch block closes it for thrown errors.
                 dismissProgressDialog()

@@ -14,6 +14,7 @@ import app.theme.showToast
 import com.bumptech.glide.Glide
 import com.ly.account.efficient.R
 import com.ly.account.efficient.api.GXRetrofitClient
+import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXSingleBillBean
 import com.ly.account.efficient.ui.base.GXBaseActivity
 import com.ly.account.efficient.ui.home.RRSharePicActivityGX
@@ -211,7 +212,7 @@ class RRBillDetailsActivityGX : GXBaseActivity() {
 
         launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val bean = GXRetrofitClient(1).service.deleteBill(id)
+                val bean = GXRetrofitClient(NEW_URL).service.deleteBill(id)
                 dismissProgressDialog()
                 // 200 means success. A login-required error logs the user out instead of
                 // showing the message.
