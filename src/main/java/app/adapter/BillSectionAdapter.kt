@@ -51,11 +51,10 @@ class BillSectionAdapter(val mcontext: Context, data: MutableList<RRHomeSection>
         }
         // 账单金额
         val tv_money: TextView = holder.getView<TextView>(R.id.tv_money)
-        val a = "-"
         // The bill must be non-null here. Expenses get a leading minus, so an amount of 12.5 shows
         // as "-12.5".
         if (userAccountBook!!.billTypeName == "支出"){
-            tv_money.setText(a + java.math.BigDecimal(userAccountBook.billAmount.toString()))
+            tv_money.setText("-" + java.math.BigDecimal(userAccountBook.billAmount.toString()))
         }else{
             tv_money.setText(java.math.BigDecimal(userAccountBook.billAmount.toString()).toString())
         }

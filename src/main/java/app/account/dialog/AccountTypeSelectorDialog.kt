@@ -7,7 +7,6 @@ import app.adapter.AccountTypeSelectAdapter
 import app.theme.isLoggedIn
 import app.theme.showToast
 import com.ly.account.efficient.R
-import com.ly.account.efficient.api.GXApiResult
 import com.ly.account.efficient.api.GXRetrofitClient
 import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.CreateAccountTypeRequst
@@ -67,20 +66,20 @@ class AccountTypeSelectorDialog(activity: FragmentActivity) : BaseBottomDialog(a
                     val gXRetrofitClient = GXRetrofitClient(NEW_URL)
                     val service = gXRetrofitClient.service
                     val response = service.getAccountTypeList(SPUtils.getInstance().getString("token"))
-                    if (response != null && response != null) {
+                    if (response != null) {
                         if (response.code == 200) {
-                            val ismy = (response as GXApiResult<MutableList<CreateAccountTypeRequst>>).data
-                          if(!ismy.isNullOrEmpty()){
-                              accountTypes = (response as GXApiResult<MutableList<CreateAccountTypeRequst>>).data!!;
-                              var ishtsj = false;
+                            val serverTypes = response.data
+                          if(!serverTypes.isNullOrEmpty()){
+                              accountTypes = serverTypes;
+                              var hasStandardBook = false;
                               for(index in 0..accountTypes.size-1){
                                   val accountType = accountTypes[index];
                                   if(accountType.booksType == 1){
-                                      ishtsj=true;
+                                      hasStandardBook=true;
                                   }
                               }
                                 // make sure the default books type is always offered
-                                if(!ishtsj) {
+                                if(!hasStandardBook) {
                                     var requst = CreateAccountTypeRequst();
                                     requst.booksType = 1;
                                     requst.isshowDeleta = false;

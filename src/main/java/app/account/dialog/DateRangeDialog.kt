@@ -23,12 +23,12 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseBottomDialog(activit
     override fun initView() {
         setCancelable(true)
         this.setCanceledOnTouchOutside(true)
-        (findViewById<View>(R.id.tv_start_time) as TextView).isSelected = true
+        findViewById<TextView>(R.id.tv_start_time).isSelected = true
         // Defaults to the current month's first and last day.
         startTime = DateUtil.getDayHourStr(DateUtil.firstDayOfMonth())
         endTime = DateUtil.getDayHourStr(DateUtil.lastDayOfMonth())
-        (findViewById<View>(R.id.tv_start_time) as TextView).text = startTime.toString()
-        (findViewById<View>(R.id.tv_end_time) as TextView).text = endTime.toString()
+        findViewById<TextView>(R.id.tv_start_time).text = startTime.toString()
+        findViewById<TextView>(R.id.tv_end_time).text = endTime.toString()
         val calendar = Calendar.getInstance()
         val nowYear = calendar.get(Calendar.YEAR)
         findViewById<NumberPicker>(R.id.year).minValue = nowYear - 20
@@ -41,7 +41,7 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseBottomDialog(activit
         // the picker's min..max range.
         findViewById<NumberPicker>(R.id.year).displayedValues = list.toTypedArray<String>()
         findViewById<NumberPicker>(R.id.year).value = nowYear
-        (findViewById<View>(R.id.year) as NumberPicker).setOnValueChangedListener() { picker, oldVal, newVal ->
+        findViewById<NumberPicker>(R.id.year).setOnValueChangedListener() { picker, oldVal, newVal ->
             updateDayCount()
             // After a year change, the day resets to today's day of month from the calendar read
             // when the dialog opened, not to the previously picked day.
@@ -56,23 +56,23 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseBottomDialog(activit
         findViewById<NumberPicker>(R.id.month).maxValue = 12
         findViewById<NumberPicker>(R.id.month).displayedValues = months
         findViewById<NumberPicker>(R.id.month).value = calendar.get(Calendar.MONTH) + 1
-        (findViewById<View>(R.id.month) as NumberPicker).setOnValueChangedListener() { picker, oldVal, newVal ->
+        findViewById<NumberPicker>(R.id.month).setOnValueChangedListener() { picker, oldVal, newVal ->
             updateDayCount()
             findViewById<NumberPicker>(R.id.day).value = calendar.get(Calendar.DAY_OF_MONTH)
             updateDateText()
         }
 
 
-        (findViewById<View>(R.id.day) as NumberPicker).visibility = View.VISIBLE
+        findViewById<NumberPicker>(R.id.day).visibility = View.VISIBLE
         // Set before updateDayCount so the day range is 1..days when the labels are applied.
         findViewById<NumberPicker>(R.id.day).minValue = 1
         updateDayCount()
         findViewById<NumberPicker>(R.id.day).value = calendar.get(Calendar.DAY_OF_MONTH)
-        (findViewById<View>(R.id.day) as NumberPicker).setOnValueChangedListener() { picker, oldVal, newVal ->
+        findViewById<NumberPicker>(R.id.day).setOnValueChangedListener() { picker, oldVal, newVal ->
             updateDateText()
         }
 
-        (findViewById<View>(R.id.tv_start_time) as TextView).setOnClickListener{
+        findViewById<TextView>(R.id.tv_start_time).setOnClickListener{
             (findViewById<TextView>(R.id.tv_start_time)).isSelected = true
             (findViewById<TextView>(R.id.tv_end_time)).isSelected = false
             (findViewById<TextView>(R.id.tv_start_time)).setTextColor(activity.resources.getColor(R.color.main))
@@ -80,7 +80,7 @@ class DateRangeDialog(val activity: FragmentActivity) : BaseBottomDialog(activit
             (findViewById<TextView>(R.id.tv_end_time)).setTextColor(activity.resources.getColor(R.color.black))
             (findViewById<TextView>(R.id.tv_end_time)).setBackgroundResource(R.drawable.bg_time_unselected)
         }
-        (findViewById<View>(R.id.tv_end_time) as TextView).setOnClickListener{
+        findViewById<TextView>(R.id.tv_end_time).setOnClickListener{
             (findViewById<TextView>(R.id.tv_end_time)).isSelected = true
             (findViewById<TextView>(R.id.tv_start_time)).isSelected = false
             (findViewById<TextView>(R.id.tv_end_time)).setTextColor(activity.resources.getColor(R.color.main))

@@ -8,12 +8,10 @@ import com.ly.account.efficient.bean.GXUserBean
 import com.ly.account.efficient.bean.base.GXResultData
 import com.ly.account.efficient.api.GXRetrofitClient
 import com.ly.account.efficient.api.NEW_URL
-import com.ly.account.efficient.util.SPUtils
 import com.ly.account.efficient.util.ThreadUtils
 import com.ly.account.efficient.util.safeApiCall
 
 import java.io.IOException
-import java.util.LinkedHashMap
 import java.util.Observable
 
 import okhttp3.RequestBody
@@ -37,9 +35,6 @@ class RemoteDataSource {
 
     suspend fun requestLogin(params: Map<String?, Any?>?): GXResultData<GXUserBean?> {
 
-        val map: MutableMap<String, Any> = LinkedHashMap()
-        val token = SPUtils.getInstance().getString("token", "")
-        map["token"] = token
         val response = GXRetrofitClient(NEW_URL).getService().login(params)
         // This follows the same rule as requestSMS. Success data may be null, which matches the
         // GXUserBean? result type.

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * */
 class ToDayFragment : GXBaseFragment() {
 
-    var GXTodayHistoryAdapter: TodayHistoryAdapter? = null
+    var todayHistoryAdapter: TodayHistoryAdapter? = null
     /**
      * Read once when the fragment is created, so the date shown and queried stays fixed until the
      * fragment is recreated. Index 1 is the month and index 2 is the day.
@@ -57,7 +57,7 @@ class ToDayFragment : GXBaseFragment() {
                 // The list is replaced only when msg is exactly "ok". Otherwise the current items
                 // stay.
                 if (result.msg == "ok") {
-                    GXTodayHistoryAdapter?.setList(result.result)
+                    todayHistoryAdapter?.setList(result.result)
                 }
             } catch (e: Exception) {
                 // ignore errors while updating the list
@@ -83,8 +83,8 @@ class ToDayFragment : GXBaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_today_history_date).text = "${cDate!![1]}月${cDate!![2]}日"
         requireView().findViewById<RecyclerView>(R.id.tv_today_history_recycler).layoutManager = LinearLayoutManager(requireActivity())
         // The list is set through ?., so a result that arrives before this assignment is dropped.
-        GXTodayHistoryAdapter = TodayHistoryAdapter()
-        requireView().findViewById<RecyclerView>(R.id.tv_today_history_recycler).adapter = GXTodayHistoryAdapter
+        todayHistoryAdapter = TodayHistoryAdapter()
+        requireView().findViewById<RecyclerView>(R.id.tv_today_history_recycler).adapter = todayHistoryAdapter
     }
 
     override fun onDestroyView() {

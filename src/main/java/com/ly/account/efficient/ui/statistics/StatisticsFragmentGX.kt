@@ -23,11 +23,9 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.ly.account.efficient.R
-import com.ly.account.efficient.api.GXApiResult
 import com.ly.account.efficient.api.GXRetrofitClient
 import com.ly.account.efficient.api.NEW_URL
 import com.ly.account.efficient.bean.GXBillChartBean
-import com.ly.account.efficient.bean.GXSingleBillBean
 import com.ly.account.efficient.ui.base.GXBaseFragment
 import com.ly.account.efficient.util.DateUtil
 import com.ly.account.efficient.util.RxUtils
@@ -169,15 +167,15 @@ class StatisticsFragmentGX : GXBaseFragment() {
     ) {
         try {
             val service = GXRetrofitClient(NEW_URL).getService()
-            val response: GXApiResult<*> = service.getBillDetails(map)
+            val response = service.getBillDetails(map)
             if (response.code == 200) {
                 if (response.data != null) {
-                    var mGXSingleBillBean = response.data as List<GXSingleBillBean>
+                    var mGXSingleBillBean = response.data
                     // A 200 response with null data or an empty list shows no popup.
                     if (mGXSingleBillBean.size > 0) {
 
                         tv_time.text = mGXSingleBillBean[0].billDate
-                        tv_amount.text = amount.toString()
+                        tv_amount.text = amount
 
                         val dm = DisplayMetrics()
                         requireActivity().windowManager.defaultDisplay.getMetrics(dm)
