@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class RRLoginViewModel(private val JZLoginRepository: JZLoginRepository) : BaseViewModel() {
+class RRLoginViewModel(private val loginRepository: JZLoginRepository) : BaseViewModel() {
     val smsResult = MutableLiveData<Any>()
     val registerResult = MutableLiveData<String>()
     val loginResult = MutableLiveData<String>()
@@ -20,7 +20,7 @@ class RRLoginViewModel(private val JZLoginRepository: JZLoginRepository) : BaseV
     fun getSMS(phoneNumber: RequestBody) =
         request {
             val result = withContext(Dispatchers.IO) {
-                JZLoginRepository.sendSms(phoneNumber)
+                loginRepository.sendSms(phoneNumber)
             }
             // Only a success is posted. On any other result, smsResult keeps its previous value
             // and observers receive nothing.
@@ -33,7 +33,7 @@ class RRLoginViewModel(private val JZLoginRepository: JZLoginRepository) : BaseV
     fun login(map: Map<String, Any>) =
         request {
             val result = withContext(Dispatchers.IO) {
-                JZLoginRepository.login(map)
+                loginRepository.login(map)
             }
             // Every outcome is posted: the user data on success and null otherwise. Observers of
             // userResult must therefore treat null as a failed login.
